@@ -1,0 +1,134 @@
+package com.ralbetec.babybus.nursingplan.home.adapter;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.babaybus.android.fw.helper.DateHelper;
+import com.babaybus.android.fw.helper.NavigationHelper;
+import com.ralbetec.babybus.nursingplan.R;
+import com.ralbetec.babybus.nursingplan.adapter.BaseAdapterHelper;
+import com.ralbetec.babybus.nursingplan.adapter.QuickAdapter;
+import com.ralbetec.babybus.nursingplan.bean.SpecialDaysData;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
+import com.ralbetec.babybus.nursingplan.common.CommonMethod;
+import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
+import com.ralbetec.babybus.nursingplan.interfaces.DeleteSpecialInterface;
+import com.ralbetec.babybus.nursingplan.specialday.ShowSpecialDayActivity;
+
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.List;
+
+import org.litepal.crud.DataSupport;
+
+public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
+
+	private Context ctx;
+	private DeleteSpecialInterface deleteInterface;
+
+	public SpecialDayAdapter(Context context, int layoutResId,
+			List<SpecialDaysData> data, DeleteSpecialInterface deleteInterface) {
+		super(context, layoutResId, data);
+		ctx = context;
+		this.deleteInterface = deleteInterface;
+	}
+
+	@Override
+	protected void convert(final BaseAdapterHelper helper, final SpecialDaysData item) {
+		String title = item.getSDD_Name();
+		String titleinfo;
+		// getGapDaysFromNow rounds up, so a date less than a day past still gives 0 and shows as
+		// upcoming.
+		long gapDays = CommonMethod.getGapDaysFromNow(item.getSDD_Timer());
+
+		// For past dates, repeating items are advanced here and the new time is written back to
+		// the database each time the row is bound.
+		if (gapDays < 0) {
+			titleinfo = "还有";
+			ContentValues values = new ContentValues();
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
+
+			// 已过的日子：不重复则显示已过天数，重复则顺延到下一次
+			if (item.getSDD_Is_Repeat() == 0) {
+				titleinfo = "已经";
+				gapDays = -gapDays;
+				helper.setText(R.id.tv_day, gapDays + "");
+				helper.setTextColorRes(R.id.tv_day, R.color.tv_special_already);
+			} else if (item.getSDD_Is_Repeat() == 1) {
+				long changeTime = item.getSDD_Timer();
+				// Weekly repeat: adds 7 days until the date is today or later.
+				while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
+					changeTime = changeTime
+							+ 7 * AppConstant.DAY_MIllISECOND;
+				}
+				values.put("SDD_Timer", changeTime);
+				helper.setText(R.id.tv_day,
+						CommonMethod.getGapDaysFromNow(changeTime) + "");
+			} else if (item.getSDD_Is_Repeat() == 2) {
+				long timeInMillis = calendar.getTimeInMillis();
+				long changTime = new Timestamp(timeInMillis).getTime();
+				while (CommonMethod.getGapDaysFromNow(changTime) < 0) {
+					// Monthly repeat: Calendar carries a month past December into the next year.
+					calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+					timeInMillis = calendar.getTimeInMillis();
+					changTime = new Timestamp(timeInMillis).getTime();
+				}
+				values.put("SDD_Timer", changTime);
+				helper.setText(R.id.tv_day,
+						CommonMethod.getGapDaysFromNow(changTime) + "");
+			} else {
+				// Any repeat mode other than 0, 1 or 2 is treated as yearly.
+				long timeInMillis = calendar.getTimeInMillis();
+				long changTime = new Timestamp(timeInMillis).getTime();
+				while (CommonMethod.getGapDaysFromNow(changTime) < 0) {
+					calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+					timeInMillis = calendar.getTimeInMillis();
+					changTime = new Timestamp(timeInMillis).getTime();
+				}
+				values.put("SDD_Timer", changTime);
+				helper.setText(R.id.tv_day,
+						CommonMethod.getGapDaysFromNow(changTime) + "");
+			}
+			DataSupport.update(SpecialDaysData.class, values, item.getId());
+		} else {
+			titleinfo = "还有";
+			helper.setText(R.id.tv_day, gapDays + "");
+			helper.setTextColorRes(R.id.tv_day, R.color.red_color);
+		}
+
+		// Titles longer than six characters are cut to six plus "..." and lose titleinfo.
+		if (title.length() > 6) {
+			helper.setText(R.id.tv_title, "距离" + title.subSequence(0, 6) + "...");
+		} else {
+			helper.setText(R.id.tv_title, "距离" + title + titleinfo);
+		}
+
+		helper.setOnClickListener(R.id.rl_delete, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The database row is deleted before the callback removes the list row by
+				// position.
+				DataSupport.delete(SpecialDaysData.class, item.getId());
+				deleteInterface.deleteSpecial(helper.getPosition());
+			}
+		});
+
+		helper.setOnClickListener(R.id.rl_content, new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+				bundle.putInt(AppConstant.SPECIAL_DAY_ID, item.getId());
+				// ctx must be a HomeActivity, or the cast throws. The detail screen receives the
+				// item id under SPECIAL_DAY_ID.
+				NavigationHelper.slideActivity((HomeActivity) ctx,
+						ShowSpecialDayActivity.class, bundle, false);
+			}
+
+		});
+
+	}
+}
