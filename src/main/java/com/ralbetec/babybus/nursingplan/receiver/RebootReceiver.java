@@ -39,9 +39,9 @@ public class RebootReceiver extends BroadcastReceiver {
 	private void specialAlarm(Context context) {
 		// 取出提醒的时间戳
 		long dateStamp = PreferencesHelper.getInstance().getLong("special_alarm_time");
-		// 设置闹钟，请求码1表示明天提醒
+		// 设置闹钟，请求码1表示明天提醒，请求码2表示当天提醒
 		CommonMethod.setAlarm(context, dateStamp, 1, 4);
-		CommonMethod.setAlarm(context, dateStamp, 1, -10);
+		CommonMethod.setAlarm(context, dateStamp, 2, -10);
 
 	}
 

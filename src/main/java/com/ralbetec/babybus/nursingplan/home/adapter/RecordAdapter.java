@@ -115,7 +115,7 @@ public class RecordAdapter extends BaseAdapter {
 		// Sorts the list held in linkedData in place, so the day label below reads the first
 		// record in sorted order.
 		Collections.sort(itemData);
-		holder.lv_day_item.setAdapter(new Adapter(ctx, itemData));
+		holder.lv_day_item.setAdapter(new itemAdapter(ctx, R.layout.item_day_item, itemData));
 
 		holder.tv_day
 				.setText(CommonMethod.convertLong2Week(itemData.get(0)

@@ -625,13 +625,13 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         // Forces the calendar to recompute its time after the separate set() calls.
         alarmCalendar.getTime();
 
-        alarmTimeL = alarmCalendar.getTimeInMillis();
-        PreferencesHelper.getInstance().putLong("alarm_time", alarmTimeL);
-
         //如果当前时间已经超过设定时间，将闹钟设定为第二天
         if (alarmCalendar.getTimeInMillis() <= currentCalendar.getTimeInMillis()) {
             alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + 24 * 60 * 60 * 1000L);
         }
+
+        alarmTimeL = alarmCalendar.getTimeInMillis();
+        PreferencesHelper.getInstance().putLong("alarm_time", alarmTimeL);
 
         //设置调用时间间隔
         final String[] delayTimes = tv_invertal_info.getText().toString().split(":");
