@@ -1,0 +1,188 @@
+// Stand-in for LitePal: the table of a model class (named after the class in lower case, `id`
+// first, then a column per field in declared order) and the copying between fields and rows.
+package org.litepal.tablemanager;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.litepal.crud.DataSupport;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class Table {
+
+	private static final Map<Class<?>, Table> TABLES = new HashMap<Class<?>, Table>();
+
+	private final String name;
+	/** 除 id 外的列，按声明顺序 */
+	private final List<Field> columns = new ArrayList<Field>();
+	/** 模型自己声明的 id 字段，可能没有 */
+	private Field idField;
+	/** 已经建过表的数据库 */
+	private SQLiteDatabase createdIn;
+
+	public static synchronized Table of(Class<?> modelClass) {
+		Table table = TABLES.get(modelClass);
+		if (table == null) {
+			table = new Table(modelClass);
+			TABLES.put(modelClass, table);
+		}
+		return table;
+	}
+
+	private Table(Class<?> modelClass) {
+		name = modelClass.getSimpleName().toLowerCase(Locale.US);
+		// 父类的字段在前
+		List<Class<?>> chain = new ArrayList<Class<?>>();
+		for (Class<?> c = modelClass; c != null && c != DataSupport.class && c != Object.class; c = c
+				.getSuperclass()) {
+			chain.add(0, c);
+		}
+		for (Class<?> c : chain) {
+			for (Field field : c.getDeclaredFields()) {
+				int mod = field.getModifiers();
+				if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || field.isSynthetic()) {
+					continue;
+				}
+				Class<?> type = field.getType();
+				if (field.getName().equalsIgnoreCase("id")) {
+					if (idField == null && (type == int.class || type == long.class
+							|| type == Integer.class || type == Long.class)) {
+						field.setAccessible(true);
+						idField = field;
+					}
+					continue;
+				}
+				if (sqlType(type) != null) {
+					field.setAccessible(true);
+					columns.add(field);
+				}
+			}
+		}
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** 建表（CREATE TABLE IF NOT EXISTS），每个数据库只执行一次 */
+	public synchronized void ensureCreated(SQLiteDatabase db) {
+		if (createdIn == db) {
+			return;
+		}
+		StringBuilder sql = new StringBuilder("create table if not exists ").append(name)
+				.append(" (id integer primary key autoincrement");
+		for (Field field : columns) {
+			sql.append(", ").append(field.getName()).append(' ').append(sqlType(field.getType()));
+		}
+		sql.append(')');
+		db.execSQL(sql.toString());
+		createdIn = db;
+	}
+
+	/** 对象的字段值（不含 id） */
+	public ContentValues toValues(Object model) throws IllegalAccessException {
+		ContentValues values = new ContentValues();
+		for (Field field : columns) {
+			String key = field.getName();
+			Object value = field.get(model);
+			if (value == null) {
+				values.putNull(key);
+			} else if (value instanceof Long) {
+				values.put(key, (Long) value);
+			} else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+				values.put(key, ((Number) value).intValue());
+			} else if (value instanceof Boolean) {
+				values.put(key, ((Boolean) value) ? 1 : 0);
+			} else if (value instanceof Float) {
+				values.put(key, (Float) value);
+			} else if (value instanceof Double) {
+				values.put(key, (Double) value);
+			} else {
+				values.put(key, value.toString());
+			}
+		}
+		return values;
+	}
+
+	/** 按列名把当前行写进对象的字段 */
+	public void fill(Object model, Cursor cursor) throws IllegalAccessException {
+		for (Field field : columns) {
+			int index = cursor.getColumnIndex(field.getName());
+			if (index < 0) {
+				continue;
+			}
+			Class<?> type = field.getType();
+			if (cursor.isNull(index)) {
+				if (!type.isPrimitive()) {
+					field.set(model, null);
+				}
+			} else if (type == int.class || type == Integer.class) {
+				field.set(model, cursor.getInt(index));
+			} else if (type == long.class || type == Long.class) {
+				field.set(model, cursor.getLong(index));
+			} else if (type == short.class || type == Short.class) {
+				field.set(model, cursor.getShort(index));
+			} else if (type == byte.class || type == Byte.class) {
+				field.set(model, (byte) cursor.getInt(index));
+			} else if (type == boolean.class || type == Boolean.class) {
+				field.set(model, cursor.getInt(index) != 0);
+			} else if (type == float.class || type == Float.class) {
+				field.set(model, cursor.getFloat(index));
+			} else if (type == double.class || type == Double.class) {
+				field.set(model, cursor.getDouble(index));
+			} else if (type == char.class || type == Character.class) {
+				String s = cursor.getString(index);
+				if (s.length() > 0) {
+					field.set(model, s.charAt(0));
+				}
+			} else {
+				field.set(model, cursor.getString(index));
+			}
+		}
+	}
+
+	/** 模型声明的 id 字段的值，没有则为 0 */
+	public long getDeclaredId(Object model) throws IllegalAccessException {
+		if (idField == null) {
+			return 0;
+		}
+		Object value = idField.get(model);
+		return value == null ? 0 : ((Number) value).longValue();
+	}
+
+	/** 设置模型声明的 id 字段（如果有） */
+	public void setDeclaredId(Object model, long id) throws IllegalAccessException {
+		if (idField == null) {
+			return;
+		}
+		Class<?> type = idField.getType();
+		if (type == int.class || type == Integer.class) {
+			idField.set(model, (int) id);
+		} else {
+			idField.set(model, id);
+		}
+	}
+
+	private static String sqlType(Class<?> type) {
+		if (type == int.class || type == long.class || type == short.class || type == byte.class
+				|| type == boolean.class || type == Integer.class || type == Long.class
+				|| type == Short.class || type == Byte.class || type == Boolean.class) {
+			return "integer";
+		}
+		if (type == float.class || type == double.class || type == Float.class || type == Double.class) {
+			return "real";
+		}
+		if (type == String.class || type == char.class || type == Character.class) {
+			return "text";
+		}
+		return null;
+	}
+}
