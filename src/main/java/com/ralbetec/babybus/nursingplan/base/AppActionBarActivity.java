@@ -3,29 +3,11 @@ package com.ralbetec.babybus.nursingplan.base;
 import android.app.Activity;
 
 import com.babaybus.android.fw.base.BaseActionBarActivity;
-import com.tendcloud.tenddata.TCAgent;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * 应用的普通界面基类：补上子类不需要的回调
  */
 public abstract class AppActionBarActivity extends BaseActionBarActivity {
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        TCAgent.onResume(this);
-        MobclickAgent.onPageStart(getClass().getSimpleName()); //统计页面
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        TCAgent.onPause(this);
-        MobclickAgent.onPageEnd(getClass().getSimpleName());
-        MobclickAgent.onPause(this);
-    }
 
     /**
      * 界面没有全局错误页，点击无需处理
