@@ -199,6 +199,13 @@ public class WheelMain {
 							if (wv_day.getCurrentItem() > (end_day - 1)) {
 								wv_day.setCurrentItem(end_day - 1);
 							}
+						} else if (month_num == 2) {
+							// 二月的天数按结束年份是否闰年重新确定
+							int feb_days = ((year_num % 4 == 0) && (year_num % 100 != 0)) || (year_num % 400 == 0) ? 29 : 28;
+							wv_day.setViewAdapter(initAdapter(feb_days, "日"));
+							if (wv_day.getCurrentItem() > (feb_days - 1)) {
+								wv_day.setCurrentItem(feb_days - 1);
+							}
 						}
 						// The month is clamped before its adapter is narrowed, so the selection
 						// stays within the end month.
