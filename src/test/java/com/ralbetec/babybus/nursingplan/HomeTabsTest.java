@@ -1,0 +1,78 @@
+package com.ralbetec.babybus.nursingplan;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
+import com.ralbetec.babybus.nursingplan.home.ui.NuringFragment;
+import com.ralbetec.babybus.nursingplan.home.ui.RecordFragment;
+import com.ralbetec.babybus.nursingplan.home.ui.SpecialDayFragment;
+import com.ralbetec.babybus.nursingplan.home.ui.ToolFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+	/** Job 3: the nursing tab first, each tab swaps its fragment into fl_fragment, re-attached ones show again. */
+	@Test
+	public void tabsSwapFragments() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
+		Fragment nursing = Ui.shown(home, NuringFragment.class);
+		Ui.click(home, R.id.rb_record);
+		Ui.shown(home, RecordFragment.class);
+		Ui.click(home, R.id.rb_special_day);
+		Ui.shown(home, SpecialDayFragment.class);
+		Ui.click(home, R.id.rb_tools);
+		Ui.shown(home, ToolFragment.class);
+		Ui.click(home, R.id.rb_nursing);
+		assertSame(nursing, Ui.shown(home, NuringFragment.class));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_add_alarm).getVisibility());
+		c.pause().stop().destroy();
+	}
+
+	/** special_key (from a special-day reminder) opens the special-day tab. */
+	@Test
+	public void specialKeyOpensSpecialDayTab() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("special_key", true);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		Ui.idle(0);
+		Ui.shown(c.get(), SpecialDayFragment.class);
+		assertEquals(R.id.rb_special_day, ((RadioGroup) c.get().findView(R.id.rg_bottom)).getCheckedRadioButtonId());
+		c.pause().stop().destroy();
+	}
+
+	/** One back press shows the hint, a second within 2 s finishes; a press after 2 s starts over. */
+	@Test
+	public void doubleBackExits() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
+		back(home);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		Ui.idle(2100);
+		back(home);
+		assertFalse(home.isFinishing());
+		assertEquals(2, ShadowToast.shownToastCount());
+		Ui.idle(1500);
+		back(home);
+		assertTrue(home.isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	private static void back(HomeActivity home) {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+}
