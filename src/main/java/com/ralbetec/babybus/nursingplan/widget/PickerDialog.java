@@ -340,8 +340,12 @@ public class PickerDialog extends Dialog implements View.OnClickListener {
 						+ min;
 				long timeLong = CommonMethod.convert2long(date,
 						"yyyy-MM-dd HH:mm");
-				// 记录最新的年份
-				Set<Integer> yearList = new TreeSet<Integer>();
+				// 记录最新的年份，加到已记录的年份中（记录页的年份下拉框列出它们）
+				Set<Integer> yearList = (Set<Integer>) PreferencesHelper.getInstance()
+						.getObject("record_year");
+				if (Helper.isNull(yearList)) {
+					yearList = new TreeSet<Integer>();
+				}
 				yearList.add(Integer.parseInt(DateHelper.changeTimeStamp("yyyy",
 						timeLong)));
 				PreferencesHelper.getInstance().putObject("record_year",
