@@ -1,0 +1,128 @@
+package com.ralbetec.babybus.nursingplan;
+
+import static com.ralbetec.babybus.nursingplan.Feed.app;
+import static com.ralbetec.babybus.nursingplan.Feed.click;
+import static com.ralbetec.babybus.nursingplan.Feed.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.widget.RadioButton;
+
+import com.babaybus.android.fw.helper.PreferencesHelper;
+import com.ralbetec.babybus.nursingplan.common.CommonMethod;
+import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
+import com.ralbetec.babybus.nursingplan.receiver.AlarmReceiver;
+import com.ralbetec.babybus.nursingplan.widget.PickerDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmReceiverTest {
+	private final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+	private final ShadowNotificationManager notes = shadowOf(manager);
+
+	@After
+	public void tearDown() {
+		Feed.reset();
+	}
+
+	private static void fire() {
+		app().sendBroadcast(new Intent(app(), AlarmReceiver.class));
+		Feed.idle(0);
+	}
+
+	private static Intent started() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** The nursing tab rings, vibrates and asks 喂奶时间到，是否喂奶?; returns the question. */
+	private static Dialog ringing(HomeActivity home) {
+		assertTrue(((RadioButton) home.findViewById(R.id.rb_nursing)).isChecked());
+		assertTrue(vibrating(home));
+		Dialog ask = Feed.dialog();
+		assertTrue(ask.isShowing());
+		assertEquals("喂奶时间到，是否喂奶?", text(Feed.root(ask), R.id.tv_content));
+		return ask;
+	}
+
+	private static boolean vibrating(HomeActivity home) {
+		return shadowOf((Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+	}
+
+	/** Job 9: unlocked, the alarm opens home, whose nursing tab rings 3 s later; 是的 opens the record picker. */
+	@Test
+	public void unlockedScreenOpensHomeAndRings() {
+		PreferencesHelper.getInstance().putBoolean("alarm_night", true);
+		fire();
+		Intent open = started();
+		assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getBooleanExtra("alarm_key", false));
+		HomeActivity home = Feed.home(open);
+		click(home, R.id.rb_record);
+		Feed.idle(3000);
+		Dialog ask = ringing(home);
+		click(Feed.root(ask), R.id.bt_confirm);
+		assertFalse(ask.isShowing());
+		assertFalse(vibrating(home));
+		assertTrue(Feed.dialog() instanceof PickerDialog && Feed.dialog().isShowing());
+	}
+
+	/** Locked screen or Xiaomi: notification 0, whose tap opens home ringing; 我知道 stops it. */
+	@Test
+	public void lockedScreenOrXiaomiNotifies() {
+		PreferencesHelper.getInstance().putBoolean("alarm_night", true);
+		shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		fire();
+		assertNull(started());
+		Notification note = notes.getNotification(0);
+		assertEquals("喂奶计划", note.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("宝宝现在该喂奶了！！！", note.extras.getString(Notification.EXTRA_TEXT));
+		Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+		assertTrue(tap.getBooleanExtra("alarm_xiaomi", false));
+		HomeActivity home = Feed.home(tap);
+		Dialog ask = ringing(home);
+		click(Feed.root(ask), R.id.bt_cancel);
+		assertFalse(ask.isShowing() || vibrating(home));
+		assertTrue(Feed.dialog() == ask);
+
+		manager.cancelAll();
+		shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(false);
+		ShadowBuild.setBrand("Xiaomi");
+		fire();
+		assertNull(started());
+		assertEquals(1, notes.size());
+	}
+
+	/** Night is 22:00-07:59; then, with alarm_night off, the alarm does nothing. */
+	@Test
+	public void nightIsQuietUnlessTheNightSwitchIsOn() {
+		int[] hours = {21, 22, 7, 8};
+		for (int hour : hours) {
+			Feed.atHour(hour);
+			assertEquals(hour == 22 || hour == 7, CommonMethod.isNight());
+		}
+		Feed.atHour(23);
+		fire();
+		Feed.idle(3000);
+		assertNull(started());
+		assertEquals(0, notes.size());
+		Feed.atHour(12);
+		fire();
+		assertTrue(started().getBooleanExtra("alarm_key", false));
+	}
+}
