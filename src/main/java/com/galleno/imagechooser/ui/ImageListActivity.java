@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.LruCache;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.babaybus.android.fw.base.BaseActionBarActivity;
-import com.babaybus.android.fw.helper.BitmapHelper;
 import com.babaybus.android.fw.helper.Helper;
 import com.babaybus.android.fw.helper.NavigationHelper;
 import com.galleno.imagechooser.R;
+import com.galleno.imagechooser.ui.adapter.ImageGroupAdapter;
 import com.galleno.imagechooser.utils.ConfigUtil;
 
 import java.util.ArrayList;
@@ -147,14 +145,9 @@ public class ImageListActivity extends BaseActionBarActivity implements
      */
     private class ImageListAdapter extends BaseAdapter {
         private final Context mContext;
-        private final int mThumbSize;
-        // 缩略图缓存
-        private final LruCache<String, Bitmap> mThumbCache = new LruCache<String, Bitmap>(60);
 
         ImageListAdapter(Context context) {
             mContext = context;
-            mThumbSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
-                    context.getResources().getDisplayMetrics());
         }
 
         @Override
@@ -185,7 +178,7 @@ public class ImageListActivity extends BaseActionBarActivity implements
                 holder = (ViewHolder) convertView.getTag();
             }
             String path = getItem(position);
-            Bitmap thumb = getThumbnail(path);
+            Bitmap thumb = ImageGroupAdapter.thumbnail(mContext, path, 0);
             if (thumb != null) {
                 holder.imageIv.setImageBitmap(thumb);
             } else {
@@ -193,20 +186,6 @@ public class ImageListActivity extends BaseActionBarActivity implements
             }
             holder.checkCb.setChecked(mSelectedImages.contains(path));
             return convertView;
-        }
-
-        private Bitmap getThumbnail(String path) {
-            if (path == null) {
-                return null;
-            }
-            Bitmap bitmap = mThumbCache.get(path);
-            if (bitmap == null) {
-                bitmap = BitmapHelper.bitmapDecodeFile(path, mThumbSize);
-                if (bitmap != null) {
-                    mThumbCache.put(path, bitmap);
-                }
-            }
-            return bitmap;
         }
     }
 

@@ -2,7 +2,6 @@ package com.galleno.imagechooser.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.LruCache;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +25,6 @@ public class ImageGroupAdapter extends BaseAdapter {
     private final Context mContext;
     private final List<ImageGroup> mDataList;
     private final GridView mGridView;
-    // 缩略图缓存
-    private final LruCache<String, Bitmap> mThumbCache = new LruCache<String, Bitmap>(30);
 
     public ImageGroupAdapter(Context context, List<ImageGroup> list, GridView gridView) {
         mContext = context;
@@ -84,22 +81,19 @@ public class ImageGroupAdapter extends BaseAdapter {
      * 按格子大小采样解码的缩略图
      */
     private Bitmap getThumbnail(String path) {
-        if (path == null) {
-            return null;
+        int size = mGridView != null ? mGridView.getColumnWidth() : 0;
+        return thumbnail(mContext, path, size);
+    }
+
+    /**
+     * 按 size（px，不大于 0 时为 100dp）采样解码图片
+     */
+    public static Bitmap thumbnail(Context context, String path, int size) {
+        if (size <= 0) {
+            size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
+                    context.getResources().getDisplayMetrics());
         }
-        Bitmap bitmap = mThumbCache.get(path);
-        if (bitmap == null) {
-            int size = mGridView != null ? mGridView.getColumnWidth() : 0;
-            if (size <= 0) {
-                size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
-                        mContext.getResources().getDisplayMetrics());
-            }
-            bitmap = BitmapHelper.bitmapDecodeFile(path, size);
-            if (bitmap != null) {
-                mThumbCache.put(path, bitmap);
-            }
-        }
-        return bitmap;
+        return BitmapHelper.bitmapDecodeFile(path, size);
     }
 
     static class ViewHolder {
