@@ -94,6 +94,9 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		init();
 		initTopMonth();
 		initTotalRecordViews();
+		// The spinner's selection may report at once (Robolectric does) and re-queries, so it is
+		// set last, once the wheel, the totals and the adapter exist.
+		initYears();
 	}
 
 	private void init() {
@@ -113,7 +116,6 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 
 		// 初始化
 		initYearData();
-		initYears();
 		initMultiItemType();
 		// After a row is removed, the whole month is queried again so the daily summary rows and
 		// the totals are recomputed.
