@@ -1,6 +1,7 @@
 package com.ralbetec.babybus.nursingplan.base;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Window;
 
@@ -46,7 +47,7 @@ public class AppWebToolActivity extends BaseToolWebActivity
 
     @Override
     protected String getDownloadPath() {
-        return "nursingplan";
+        return Environment.DIRECTORY_DOWNLOADS + "/nursingplan";
     }
 
     @Override

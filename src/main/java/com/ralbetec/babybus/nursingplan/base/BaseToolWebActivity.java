@@ -308,8 +308,8 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
-            //下载路径
-            request.setDestinationInExternalPublicDir(getDownloadPath(), packageName);
+            //下载路径（Android 10+ 只接受标准公共目录下的路径，getDownloadPath 在 Download 之下）
+            request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(getDownloadPath()), packageName)));
             DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             long downloadId = dm.enqueue(request);
             //存储下载

@@ -86,7 +86,7 @@ public class ToolFragment extends AppWebToolFragment {
 	 * 查看安装包是否下载
 	 */
 	public boolean queryisDownload() {
-		return FileHelper.findSimpleAllFile(Environment.getExternalStoragePublicDirectory("nursingplan"),packageName);
+		return FileHelper.findSimpleAllFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/nursingplan"),packageName);
 	}
 
 	private void initWebViewlocal() {
@@ -185,7 +185,7 @@ public class ToolFragment extends AppWebToolFragment {
 		@JavascriptInterface
 		public void installApp() {
 			PackageHelper.installNormal(act, Environment
-					.getExternalStoragePublicDirectory("nursingplan")
+					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/nursingplan")
 					+ File.separator + packageName);
 		}
 
@@ -206,8 +206,9 @@ public class ToolFragment extends AppWebToolFragment {
 				// 下载通知
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
-			request.setDestinationInExternalPublicDir("nursingplan",
-					packageName);
+			// Android 10+ only downloads into the standard public folders: Download/nursingplan
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+					"nursingplan/" + packageName);
 			DownloadManager manager = (DownloadManager) act
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			long id = manager.enqueue(request);
