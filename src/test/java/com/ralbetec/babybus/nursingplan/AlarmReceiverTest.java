@@ -1,8 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
-import static com.ralbetec.babybus.nursingplan.Feed.app;
-import static com.ralbetec.babybus.nursingplan.Feed.click;
-import static com.ralbetec.babybus.nursingplan.Feed.text;
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,12 +36,12 @@ public class AlarmReceiverTest {
 
 	@After
 	public void tearDown() {
-		Feed.reset();
+		reset();
 	}
 
 	private static void fire() {
 		app().sendBroadcast(new Intent(app(), AlarmReceiver.class));
-		Feed.idle(0);
+		idle(0);
 	}
 
 	private static Intent started() {
@@ -54,9 +52,9 @@ public class AlarmReceiverTest {
 	private static Dialog ringing(HomeActivity home) {
 		assertTrue(((RadioButton) home.findViewById(R.id.rb_nursing)).isChecked());
 		assertTrue(vibrating(home));
-		Dialog ask = Feed.dialog();
+		Dialog ask = dialog();
 		assertTrue(ask.isShowing());
-		assertEquals("喂奶时间到，是否喂奶?", text(Feed.root(ask), R.id.tv_content));
+		assertEquals("喂奶时间到，是否喂奶?", text(ask, R.id.tv_content));
 		return ask;
 	}
 
@@ -72,14 +70,14 @@ public class AlarmReceiverTest {
 		Intent open = started();
 		assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("alarm_key", false));
-		HomeActivity home = Feed.home(open);
+		HomeActivity home = home(open);
 		click(home, R.id.rb_record);
-		Feed.idle(3000);
+		idle(3000);
 		Dialog ask = ringing(home);
-		click(Feed.root(ask), R.id.bt_confirm);
+		click(ask, R.id.bt_confirm);
 		assertFalse(ask.isShowing());
 		assertFalse(vibrating(home));
-		assertTrue(Feed.dialog() instanceof PickerDialog && Feed.dialog().isShowing());
+		assertTrue(dialog() instanceof PickerDialog && dialog().isShowing());
 	}
 
 	/** Locked screen or Xiaomi: notification 0, whose tap opens home ringing; 我知道 stops it. */
@@ -94,11 +92,11 @@ public class AlarmReceiverTest {
 		assertEquals("宝宝现在该喂奶了！！！", note.extras.getString(Notification.EXTRA_TEXT));
 		Intent tap = shadowOf(note.contentIntent).getSavedIntent();
 		assertTrue(tap.getBooleanExtra("alarm_xiaomi", false));
-		HomeActivity home = Feed.home(tap);
+		HomeActivity home = home(tap);
 		Dialog ask = ringing(home);
-		click(Feed.root(ask), R.id.bt_cancel);
+		click(ask, R.id.bt_cancel);
 		assertFalse(ask.isShowing() || vibrating(home));
-		assertTrue(Feed.dialog() == ask);
+		assertTrue(dialog() == ask);
 
 		manager.cancelAll();
 		shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(false);
@@ -113,15 +111,15 @@ public class AlarmReceiverTest {
 	public void nightIsQuietUnlessTheNightSwitchIsOn() {
 		int[] hours = {21, 22, 7, 8};
 		for (int hour : hours) {
-			Feed.atHour(hour);
+			atHour(hour);
 			assertEquals(hour == 22 || hour == 7, CommonMethod.isNight());
 		}
-		Feed.atHour(23);
+		atHour(23);
 		fire();
-		Feed.idle(3000);
+		idle(3000);
 		assertNull(started());
 		assertEquals(0, notes.size());
-		Feed.atHour(12);
+		atHour(12);
 		fire();
 		assertTrue(started().getBooleanExtra("alarm_key", false));
 	}

@@ -1,8 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
-import static com.ralbetec.babybus.nursingplan.Feed.H;
-import static com.ralbetec.babybus.nursingplan.Feed.click;
-import static com.ralbetec.babybus.nursingplan.Feed.text;
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,33 +31,33 @@ public class AlarmSettingsTest {
 
 	@After
 	public void tearDown() {
-		Feed.reset();
+		reset();
 	}
 
 	/** Job 6: a start time earlier than now is set for tomorrow, and the countdown counts to it. */
 	@Test
 	public void savesTheAlarmFromTheSettingsDialog() {
-		Feed.atHour(12);
+		atHour(12);
 		prefs.putBoolean("alarm_continue", true);
 		prefs.putBoolean("alarm_night", true);
-		HomeActivity home = Feed.home();
+		HomeActivity home = home();
 		click(home, R.id.iv_add_alarm);
-		Dialog settings = Feed.dialog();
-		View s = Feed.root(settings);
+		Dialog settings = dialog();
+		View s = root(settings);
 		assertTrue(((SwitchButton) s.findViewById(R.id.sb_continue)).isChecked());
 		assertTrue(((SwitchButton) s.findViewById(R.id.sb_is_night)).isChecked());
 
 		click(s, R.id.in_interval);
-		View wheels = Feed.root(Feed.dialog());
-		Feed.turn(wheels, R.id.hours, 3);
+		View wheels = root(dialog());
+		turn(wheels.findViewById(R.id.hours), 3);
 		click(wheels, R.id.btn_datetime_sure);
 		assertEquals("03:00", text(s.findViewById(R.id.in_interval), R.id.tv_right));
 
 		long now = System.currentTimeMillis();
 		long start = now - now % 60000 - H + 24 * H;
 		click(s, R.id.in_time);
-		wheels = Feed.root(Feed.dialog());
-		Feed.turn(wheels, R.id.hours, -1);
+		wheels = root(dialog());
+		turn(wheels.findViewById(R.id.hours), -1);
 		click(wheels, R.id.btn_datetime_sure);
 		String hhmm = String.format("%tR", start);
 		assertEquals(hhmm, text(s.findViewById(R.id.in_time), R.id.tv_right));
@@ -79,7 +77,7 @@ public class AlarmSettingsTest {
 		assertEquals(3 * H, prefs.getLong("alarm_interval"));
 		assertTrue(prefs.getBoolean("alarm_continue") && prefs.getBoolean("alarm_night"));
 		assertFalse(prefs.getBoolean("alarm_reset"));
-		ScheduledAlarm alarm = shadowOf(Feed.alarms()).getNextScheduledAlarm();
+		ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertEquals(start, alarm.triggerAtTime);
 		assertEquals(3 * H, alarm.interval);
@@ -94,12 +92,12 @@ public class AlarmSettingsTest {
 	/** Stored interval and ringtone fill the dialog (getInvertalInt/getInvertalLong); repeat off sets a one-shot alarm. */
 	@Test
 	public void oneShotAlarmFromStoredSettings() {
-		Feed.atHour(12);
+		atHour(12);
 		prefs.putLong("alarm_interval", 12600000);
 		prefs.putString("alarm_ringtone", "file:///sdcard/Ringtones/Lullaby.ogg");
-		HomeActivity home = Feed.home();
+		HomeActivity home = home();
 		click(home, R.id.iv_add_alarm);
-		View s = Feed.root(Feed.dialog());
+		View s = root(dialog());
 		assertFalse(((SwitchButton) s.findViewById(R.id.sb_continue)).isChecked());
 		assertFalse(((SwitchButton) s.findViewById(R.id.sb_is_night)).isChecked());
 		assertEquals("03:30", text(s.findViewById(R.id.in_interval), R.id.tv_right));
@@ -111,7 +109,7 @@ public class AlarmSettingsTest {
 		click(s, R.id.bt_alarm_save);
 		assertEquals(12600000, prefs.getLong("alarm_interval"));
 		assertFalse(prefs.getBoolean("alarm_continue") || prefs.getBoolean("alarm_already"));
-		ScheduledAlarm alarm = shadowOf(Feed.alarms()).getNextScheduledAlarm();
+		ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
 		assertEquals(start, alarm.triggerAtTime);
 		assertEquals(0, alarm.interval);
 		assertEquals(start, prefs.getLong("alarm_time"));

@@ -1,8 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
-import static com.ralbetec.babybus.nursingplan.Feed.H;
-import static com.ralbetec.babybus.nursingplan.Feed.click;
-import static com.ralbetec.babybus.nursingplan.Feed.text;
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +21,11 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 public class CountdownTest {
 	private final PreferencesHelper prefs = PreferencesHelper.getInstance();
-	private final ShadowAlarmManager alarms = shadowOf(Feed.alarms());
+	private final ShadowAlarmManager alarms = shadowOf(alarms());
 
 	@After
 	public void tearDown() {
-		Feed.reset();
+		reset();
 	}
 
 	private HomeActivity homeWithAlarm(long alarmTime) {
@@ -35,7 +33,7 @@ public class CountdownTest {
 		prefs.putBoolean("alarm_night", true);
 		prefs.putLong("alarm_interval", 3 * H);
 		prefs.putLong("alarm_time", alarmTime);
-		return Feed.home();
+		return home();
 	}
 
 	private static String clock(HomeActivity home) {
@@ -56,7 +54,7 @@ public class CountdownTest {
 		long[] left = (long[]) prefs.getObject("alarm_count_time");
 		assertEquals(2 * 3600 + 5 * 60 + 30, left[0] * 3600 + left[1] * 60 + left[2], 5);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-		Feed.idle(2000);
+		idle(2000);
 		assertEquals("闹钟暂停", text(home, R.id.tv_time_surplus));
 		assertEquals("-:-:-", clock(home));
 		assertEquals("继续提醒", text(home, R.id.bt_add));
@@ -78,7 +76,7 @@ public class CountdownTest {
 	/** The three texts, updated each second; pausing after the alarm time resumes one interval on. */
 	@Test
 	public void countdownTextsAndTimeout() throws Exception {
-		HomeActivity home = Feed.home();
+		HomeActivity home = home();
 		assertEquals("暂无提醒", text(home, R.id.tv_time_surplus));
 		assertEquals("-:-:-", clock(home));
 		assertEquals(View.GONE, home.findViewById(R.id.tv_pause).getVisibility());
@@ -90,7 +88,7 @@ public class CountdownTest {
 		String shown = clock(home);
 		assertTrue(shown.matches("00:01:0\\d"));
 		Thread.sleep(1000);
-		Feed.idle(1000);
+		idle(1000);
 		assertEquals(Integer.parseInt(shown.substring(6)) + 1, Integer.parseInt(text(home, R.id.tv_seconds)), 1);
 		assertFalse(shown.equals(clock(home)));
 

@@ -1,8 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
-import static com.ralbetec.babybus.nursingplan.Feed.H;
-import static com.ralbetec.babybus.nursingplan.Feed.click;
-import static com.ralbetec.babybus.nursingplan.Feed.text;
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,25 +25,23 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TreeSet;
 
-import kankan.wheel.widget.WheelView;
-
 @RunWith(RobolectricTestRunner.class)
 public class FeedingRecordTest {
 	private final PreferencesHelper prefs = PreferencesHelper.getInstance();
 
 	@After
 	public void tearDown() {
-		Feed.reset();
+		reset();
 	}
 
 	/** Opens the record picker from {@code button} and sets hour 9, minute 5. */
 	private View pickNineOFive(HomeActivity home, int button) {
 		click(home, button);
-		Dialog picker = Feed.dialog();
+		Dialog picker = dialog();
 		assertTrue(picker instanceof PickerDialog && picker.isShowing());
-		View p = Feed.root(picker);
-		Feed.turn(p, R.id.wl_hour, 9 - ((WheelView) p.findViewById(R.id.wl_hour)).getCurrentItem());
-		Feed.turn(p, R.id.wl_min, 5 - ((WheelView) p.findViewById(R.id.wl_min)).getCurrentItem());
+		View p = root(picker);
+		turnTo(p.findViewById(R.id.wl_hour), 9);
+		turnTo(p.findViewById(R.id.wl_min), 5);
 		return p;
 	}
 
@@ -57,10 +53,10 @@ public class FeedingRecordTest {
 	/** Job 8: a bottle feeding at 09:05 today is stored and shown as the last feeding. */
 	@Test
 	public void recordsAFeedingFromTheFeedButton() {
-		HomeActivity home = Feed.home();
+		HomeActivity home = home();
 		assertEquals("暂无喂奶记录", text(home, R.id.tv_last_time));
 		View p = pickNineOFive(home, R.id.bt_add);
-		Feed.turn(p, R.id.wl_what, 1);
+		turn(p.findViewById(R.id.wl_what), 1);
 		click(p, R.id.bt_save);
 
 		List<NurseData> rows = DataSupport.findAll(NurseData.class);
@@ -72,9 +68,9 @@ public class FeedingRecordTest {
 		assertEquals(new TreeSet<>(Arrays.asList(year)), prefs.getObject("record_year"));
 		assertTrue(prefs.getBoolean("record_change"));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		assertFalse(Feed.dialog().isShowing());
+		assertFalse(dialog().isShowing());
 
-		home = Feed.home();
+		home = home();
 		assertEquals("100ml", text(home, R.id.tv_last_amount));
 		assertEquals("奶瓶", text(home, R.id.tv_last_way));
 		assertEquals("上次09:05", text(home, R.id.tv_last_time));
@@ -83,13 +79,13 @@ public class FeedingRecordTest {
 	/** The date label's wheel picks an earlier date; years are kept for the record tab. */
 	@Test
 	public void recordsAFeedingOnAnEarlierDate() {
-		HomeActivity home = Feed.home();
+		HomeActivity home = home();
 		pickNineOFive(home, R.id.bt_add);
-		click(Feed.root(Feed.dialog()), R.id.bt_save);
+		click(dialog(), R.id.bt_save);
 		View p = pickNineOFive(home, R.id.iv_nurse);
 		click(p, R.id.tv_date);
-		View dates = Feed.root(Feed.dialog());
-		Feed.turn(dates, R.id.year, -4);
+		View dates = root(dialog());
+		turn(dates.findViewById(R.id.year), -4);
 		click(dates, R.id.btn_datetime_sure);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.YEAR, -4);
@@ -100,20 +96,20 @@ public class FeedingRecordTest {
 		assertEquals(nineOFive(day), DataSupport.findLast(NurseData.class).getND_Time());
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		assertEquals(new TreeSet<>(Arrays.asList(year - 4, year)), prefs.getObject("record_year"));
-		home = Feed.home();
+		home = home();
 		assertEquals(String.format("上次%1$tm/%1$td 09:05", day), text(home, R.id.tv_last_time));
 	}
 
 	/** setNextAlarm: whole intervals past now; 22:00-08:00 skipped unless the night switch is on. */
 	@Test
 	public void feedingMovesTheAlarmOn() {
-		Feed.atHour(12);
+		atHour(12);
 		long now = System.currentTimeMillis();
 		prefs.putBoolean("alarm_continue", true);
 		prefs.putBoolean("alarm_night", true);
 		prefs.putLong("alarm_interval", 3 * H);
 		prefs.putLong("alarm_time", now - 10 * H - 60000);
-		click(Feed.home(), R.id.iv_nurse);
+		click(home(), R.id.iv_nurse);
 		assertEquals(now + 2 * H - 60000, prefs.getLong("alarm_time"));
 
 		Calendar night = Calendar.getInstance();
@@ -121,12 +117,12 @@ public class FeedingRecordTest {
 		night.set(Calendar.HOUR_OF_DAY, 22);
 		prefs.putBoolean("alarm_night", false);
 		prefs.putLong("alarm_time", night.getTimeInMillis());
-		click(Feed.home(), R.id.bt_add);
+		click(home(), R.id.bt_add);
 		assertEquals(night.getTimeInMillis() + 12 * H, prefs.getLong("alarm_time"));
 
 		prefs.putBoolean("alarm_continue", false);
 		prefs.putLong("alarm_time", now - 60000);
-		HomeActivity home = Feed.home();
+		HomeActivity home = home();
 		click(home, R.id.bt_add);
 		assertTrue(prefs.getBoolean("alarm_already"));
 		assertEquals("暂无提醒", text(home, R.id.tv_time_surplus));

@@ -1,5 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +38,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +76,7 @@ public class HeadPictureTest {
 		Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		PopupWindow popup = popup(user);
-		Ui.click(popup.getContentView(), R.id.tv_album_edit);
+		click(popup.getContentView(), R.id.tv_album_edit);
 		assertFalse(popup.isShowing());
 		IntentForResult main = shadowOf(user).getNextStartedActivityForResult();
 		assertEquals(ImageMainActivity.class.getName(), main.intent.getComponent().getClassName());
@@ -87,7 +86,7 @@ public class HeadPictureTest {
 		GridView grid = groups.findView(R.id.images_gv);
 		assertEquals(View.GONE, grid.getVisibility());
 		jobs.forEach(Runnable::run);
-		Ui.idle(0);
+		idle(0);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(2, grid.getAdapter().getCount());
 		ImageGroup dcim = (ImageGroup) grid.getAdapter().getItem(0);
@@ -101,7 +100,7 @@ public class HeadPictureTest {
 		GridView images = pick.findView(R.id.gv_image_list);
 		images.performItemClick(null, 0, 0);
 		images.performItemClick(null, 1, 0);
-		Ui.click(pick, R.id.bt_image_done);
+		click(pick, R.id.bt_image_done);
 		assertEquals(Arrays.asList(Images.paths.get(0)), shadowOf(pick).getResultIntent().getStringArrayListExtra("image_address"));
 		shadowOf(groups).receiveResult(list.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertTrue(groups.isFinishing());
@@ -118,9 +117,9 @@ public class HeadPictureTest {
 		assertEquals(100, shown.getWidth());
 
 		((EditText) user.findView(R.id.et_name)).setText("小明");
-		Ui.click(user, R.id.tv_birth);
-		Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_datetime_sure);
-		Ui.click(user, R.id.bt_save);
+		click(user, R.id.tv_birth);
+		click(dialog(), R.id.btn_datetime_sure);
+		click(user, R.id.bt_save);
 		assertEquals(saved[0].getPath(), DataSupport.findFirst(UserInfoData.class).getHead());
 		ConfigUtil.IMAGE_COUNT = 0;
 	}
@@ -130,13 +129,13 @@ public class HeadPictureTest {
 	public void cameraAndSystemPicker() {
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Ui.click(popup(user).getContentView(), R.id.tv_take_picture_edit);
-		assertEquals(Ui.str(R.string.text_no_sdcard), ShadowToast.getTextOfLatestToast());
+		click(popup(user).getContentView(), R.id.tv_take_picture_edit);
+		assertEquals(str(R.string.text_no_sdcard), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(user).getNextStartedActivityForResult());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Ui.idle(600);
-		Ui.click(popup(user).getContentView(), R.id.tv_take_picture_edit);
+		idle(600);
+		click(popup(user).getContentView(), R.id.tv_take_picture_edit);
 		IntentForResult camera = shadowOf(user).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri file = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -149,9 +148,9 @@ public class HeadPictureTest {
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = "gallery";
 		info.activityInfo.name = "gallery.Pick";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(system, info);
-		Ui.idle(600);
-		Ui.click(popup(user).getContentView(), R.id.tv_album_edit);
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(system, info);
+		idle(600);
+		click(popup(user).getContentView(), R.id.tv_album_edit);
 		IntentForResult album = shadowOf(user).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -164,9 +163,9 @@ public class HeadPictureTest {
 	public void chooserWithoutImages() {
 		ImageMainActivity groups = Robolectric.buildActivity(ImageMainActivity.class).setup().get();
 		for (int i = 0; i < 100 && ((GridView) groups.findView(R.id.images_gv)).getAdapter() == null; i++) {
-			Ui.idle(20);
+			idle(20);
 		}
-		assertTrue(text(groups.findView(R.id.loading_layout_main), Ui.str(R.string.no_images)));
+		assertTrue(text(groups.findView(R.id.loading_layout_main), str(R.string.no_images)));
 	}
 
 	private static boolean text(View v, String s) {
@@ -182,8 +181,8 @@ public class HeadPictureTest {
 	}
 
 	private static PopupWindow popup(UserInfoActivity user) {
-		Ui.click(user, R.id.iv_user_pic);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(user, R.id.iv_user_pic);
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup;
 	}

@@ -1,5 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,15 +30,15 @@ public class HomeTabsTest {
 	public void tabsSwapFragments() {
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = c.get();
-		Fragment nursing = Ui.shown(home, NuringFragment.class);
-		Ui.click(home, R.id.rb_record);
-		Ui.shown(home, RecordFragment.class);
-		Ui.click(home, R.id.rb_special_day);
-		Ui.shown(home, SpecialDayFragment.class);
-		Ui.click(home, R.id.rb_tools);
-		Ui.shown(home, ToolFragment.class);
-		Ui.click(home, R.id.rb_nursing);
-		assertSame(nursing, Ui.shown(home, NuringFragment.class));
+		Fragment nursing = shown(home, NuringFragment.class);
+		click(home, R.id.rb_record);
+		shown(home, RecordFragment.class);
+		click(home, R.id.rb_special_day);
+		shown(home, SpecialDayFragment.class);
+		click(home, R.id.rb_tools);
+		shown(home, ToolFragment.class);
+		click(home, R.id.rb_nursing);
+		assertSame(nursing, shown(home, NuringFragment.class));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_add_alarm).getVisibility());
 		c.pause().stop().destroy();
 	}
@@ -46,10 +46,10 @@ public class HomeTabsTest {
 	/** special_key (from a special-day reminder) opens the special-day tab. */
 	@Test
 	public void specialKeyOpensSpecialDayTab() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("special_key", true);
+		Intent intent = new Intent(app(), HomeActivity.class).putExtra("special_key", true);
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-		Ui.idle(0);
-		Ui.shown(c.get(), SpecialDayFragment.class);
+		idle(0);
+		shown(c.get(), SpecialDayFragment.class);
 		assertEquals(R.id.rb_special_day, ((RadioGroup) c.get().findView(R.id.rg_bottom)).getCheckedRadioButtonId());
 		c.pause().stop().destroy();
 	}
@@ -61,11 +61,11 @@ public class HomeTabsTest {
 		HomeActivity home = c.get();
 		back(home);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		Ui.idle(2100);
+		idle(2100);
 		back(home);
 		assertFalse(home.isFinishing());
 		assertEquals(2, ShadowToast.shownToastCount());
-		Ui.idle(1500);
+		idle(1500);
 		back(home);
 		assertTrue(home.isFinishing());
 		c.pause().stop().destroy();

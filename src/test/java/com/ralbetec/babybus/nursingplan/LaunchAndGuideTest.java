@@ -1,9 +1,9 @@
 package com.ralbetec.babybus.nursingplan;
 
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.GradientDrawable;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndGuideTest {
@@ -30,7 +29,7 @@ public class LaunchAndGuideTest {
 	@Test
 	public void splashOpensDatabaseThenGuideOnceThenHome() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app()
 				.getDatabasePath("nursingplan.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(3, db.rawQuery("select name from sqlite_master where name in"
 				+ " ('nursedata','specialdaysdata','userinfodata')", null).getCount());
@@ -38,15 +37,15 @@ public class LaunchAndGuideTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(main.isFinishing());
-		Ui.idle(1400);
+		idle(1400);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		Ui.idle(100);
+		idle(100);
 		assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertFalse(ApplicationHelper.isFirstRun());
 
 		Main again = Robolectric.buildActivity(Main.class).setup().get();
-		Ui.idle(1500);
+		idle(1500);
 		assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -66,7 +65,7 @@ public class LaunchAndGuideTest {
 		assertEquals(2, pager.getCurrentItem());
 		assertArrayEquals(new int[] {c[1], c[1], c[0]}, colors(dots));
 
-		Ui.click(pager.getChildAt(2), R.id.bt_start);
+		click(pager.getChildAt(2), R.id.bt_start);
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(guide.isFinishing());
@@ -91,6 +90,6 @@ public class LaunchAndGuideTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0));
 		}
-		Ui.idle(1000);
+		idle(1000);
 	}
 }

@@ -1,11 +1,11 @@
 package com.ralbetec.babybus.nursingplan;
 
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * Starts the app as a device's launcher would, with Robolectric as the host: resolves the
@@ -29,9 +26,9 @@ public class LaunchApp {
 	@Test
 	public void launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+				.setPackage(app().getPackageName());
 		Activity screen = start(intent);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		idle(1500);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		if (next != null) {
 			start(next);
@@ -39,10 +36,10 @@ public class LaunchApp {
 	}
 
 	private Activity start(Intent intent) throws Exception {
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
 		Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		StringBuilder texts = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), texts);
 		System.out.println("Screen: " + cls.getSimpleName() + texts);

@@ -1,7 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
-import static com.ralbetec.babybus.nursingplan.Feed.H;
-import static com.ralbetec.babybus.nursingplan.Feed.app;
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +24,9 @@ public class RebootReceiverTest {
 	/** Each alarm as "receiver code trigger interval". */
 	private static List<String> boot() {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		Feed.idle(0);
+		idle(0);
 		List<String> found = new ArrayList<>();
-		for (ScheduledAlarm a : shadowOf(Feed.alarms()).getScheduledAlarms()) {
+		for (ScheduledAlarm a : shadowOf(alarms()).getScheduledAlarms()) {
 			assertEquals(AlarmManager.RTC_WAKEUP, a.type);
 			Intent i = shadowOf(a.operation).getSavedIntent();
 			found.add(i.getComponent().getShortClassName() + " " + shadowOf(a.operation).getRequestCode() + " "

@@ -1,6 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
-import static com.ralbetec.babybus.nursingplan.UiKit.*;
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -21,7 +21,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -44,13 +43,8 @@ public class RecordTabTest {
 	private void openTab() {
 		home = Robolectric.buildActivity(HomeActivity.class).setup();
 		act = home.get();
-		tab(R.id.rb_record);
+		click(act, R.id.rb_record);
 		list = act.findView(R.id.lv_record);
-	}
-
-	private void tab(int id) {
-		act.findView(id).performClick();
-		idle();
 	}
 
 	private static void feed(long seconds, int way, String amount) {
@@ -63,12 +57,11 @@ public class RecordTabTest {
 
 	/** tv_days | tv_gap | tv_num | left | right | bottle */
 	private String totals() {
-		View root = act.getWindow().getDecorView();
 		StringBuilder b = new StringBuilder();
 		for (int id : new int[] { R.id.include_record_days, R.id.include_record_gap, R.id.include_record_num }) {
 			b.append(text(act.findView(id), R.id.tv_top)).append('|');
 		}
-		return b + text(root, R.id.tv_left_nurse) + "|" + text(root, R.id.tv_right_nurse) + "|" + text(root, R.id.tv_bottle);
+		return b + text(act, R.id.tv_left_nurse) + "|" + text(act, R.id.tv_right_nurse) + "|" + text(act, R.id.tv_bottle);
 	}
 
 	@Test
@@ -80,7 +73,7 @@ public class RecordTabTest {
 		prefs.putBoolean("record_change", true);
 		openTab();
 		WheelView month = act.findView(R.id.whv_month);
-		turn(month, 10 - month.getCurrentItem()); // November: nothing
+		turnTo(month, 10); // November: nothing
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("0|0h|0|0次|0次|0次", totals());
 
@@ -113,7 +106,7 @@ public class RecordTabTest {
 		openTab();
 		assertEquals(View.GONE, list.getVisibility());
 		act.findView(R.id.iv_add).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
+		Dialog picker = dialog();
 		turn(picker.findViewById(R.id.wl_what), 1); // 两边 -> 奶瓶: the amount jumps to 100ml
 		turn(picker.findViewById(R.id.wl_amount), 2);
 		picker.findViewById(R.id.bt_save).performClick();
@@ -133,12 +126,12 @@ public class RecordTabTest {
 		assertEquals(2, ((List<?>) prefs.getObject("record_data")).size());
 
 		feed(saved.getND_Time(), 0, "5分"); // stored behind the app's back: record_change stays false
-		tab(R.id.rb_nursing);
-		tab(R.id.rb_record);
+		click(act, R.id.rb_nursing);
+		click(act, R.id.rb_record);
 		assertEquals(2, rows(list).size());
 		prefs.putBoolean("record_change", true);
-		tab(R.id.rb_nursing);
-		tab(R.id.rb_record);
+		click(act, R.id.rb_nursing);
+		click(act, R.id.rb_record);
 		assertEquals(3, rows(list).size());
 		assertEquals("1|12h|2|1次|0次|1次", totals());
 	}

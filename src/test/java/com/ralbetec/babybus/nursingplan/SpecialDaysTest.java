@@ -1,11 +1,10 @@
 package com.ralbetec.babybus.nursingplan;
 
-import static com.ralbetec.babybus.nursingplan.UiKit.*;
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDaysTest {
 	private static final long DAY = 86400000L;
-	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	private HomeActivity home;
 
@@ -65,14 +61,13 @@ public class SpecialDaysTest {
 
 	private void openTab() {
 		home = start(HomeActivity.class, null);
-		home.findView(R.id.rb_special_day).performClick();
-		idle();
+		click(home, R.id.rb_special_day);
 	}
 
 	/** Leaving home for another screen and coming back to it. */
 	private void backHome() {
 		started.get(0).pause().resume();
-		idle();
+		idle(0);
 	}
 
 	private static SpecialDaysData day(String name, long when, int repeat) {
@@ -121,7 +116,7 @@ public class SpecialDaysTest {
 		Calendar target = Calendar.getInstance();
 		target.add(Calendar.DATE, 10);
 		editor.findView(R.id.rl_date).performClick();
-		Dialog dates = ShadowDialog.getLatestDialog();
+		Dialog dates = dialog();
 		WheelView year = dates.findViewById(R.id.year);
 		turn(year, 1); // turning the year gives the day wheel the length of the month shown
 		turnTo(year, target.get(Calendar.YEAR) - 1980);
@@ -139,7 +134,7 @@ public class SpecialDaysTest {
 		assertEquals(View.VISIBLE, shown.getVisibility());
 		View row = row(list(), 0);
 		assertEquals("距离满月还有|10|天", rows(list()).get(0));
-		assertEquals(app.getResources().getColor(R.color.red_color), ((TextView) row.findViewById(R.id.tv_day)).getCurrentTextColor());
+		assertEquals(app().getResources().getColor(R.color.red_color), ((TextView) row.findViewById(R.id.tv_day)).getCurrentTextColor());
 		long when = DataSupport.findFirst(SpecialDaysData.class).getSDD_Timer();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(target.getTime()),
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(when));
@@ -147,9 +142,9 @@ public class SpecialDaysTest {
 		assertEquals(when, PreferencesHelper.getInstance().getLong("special_alarm_time"));
 
 		// reminders: the evening before (code 1) and on the day (code 2)
-		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		List<ScheduledAlarm> alarms = shadowOf(alarms()).getScheduledAlarms();
 		assertEquals(2, alarms.size());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		String[] texts = { "明天是满月的特殊日", "今天是满月的特殊日" };
 		long[] times = { when - 4 * 3600000L, when + 10 * 3600000L };
 		for (int i = 0; i < 2; i++) {
@@ -158,8 +153,8 @@ public class SpecialDaysTest {
 			Intent fired = shadowOf(alarm.operation).getSavedIntent();
 			assertEquals(SpecialReceiver.class.getName(), fired.getComponent().getClassName());
 			assertEquals(i + 1, fired.getIntExtra("requestCode", 0));
-			app.sendBroadcast(fired);
-			idle();
+			app().sendBroadcast(fired);
+			idle(0);
 			Notification n = shadowOf(nm).getNotification(0);
 			assertEquals(texts[i], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -190,7 +185,7 @@ public class SpecialDaysTest {
 		assertEquals(View.VISIBLE, editor.findView(R.id.bt_delete).getVisibility());
 		((EditText) editor.findView(R.id.et_title)).setText("百天");
 		editor.findView(R.id.rl_repeat).performClick();
-		Dialog repeat = ShadowDialog.getLatestDialog();
+		Dialog repeat = dialog();
 		turn(repeat.findViewById(R.id.wv_repeat), 3);
 		repeat.findViewById(R.id.bt_save_repeat).performClick();
 		assertEquals("每年重复", text(e, R.id.tv_repeat));
@@ -237,7 +232,7 @@ public class SpecialDaysTest {
 		int soon = rows.indexOf("距离体检还有|1|天");
 		assertTrue(rows.toString(), soon >= 0 && soon < rows.indexOf("距离宝宝第一次出...|5|天")
 				&& rows.indexOf("距离宝宝第一次出...|5|天") < rows.indexOf("距离打疫苗已经|3|天"));
-		assertEquals(app.getResources().getColor(R.color.tv_special_already),
+		assertEquals(app().getResources().getColor(R.color.tv_special_already),
 				((TextView) row(list(), rows.indexOf("距离打疫苗已经|3|天")).findViewById(R.id.tv_day)).getCurrentTextColor());
 		assertEquals(now - 3 * DAY, timer(past));
 		assertTrue(rows.contains("距离游泳还有|4|天"));
@@ -264,11 +259,11 @@ public class SpecialDaysTest {
 		SpecialDaysData past = day("打疫苗", now - 3 * DAY, 0);
 		SpecialDaysData monthly = day("理发", shifted(now + 2 * DAY, Calendar.MONTH, -1), 2);
 		long next = shifted(timer(monthly), Calendar.MONTH, 1);
-		View d = start(ShowSpecialDayActivity.class, new Intent(app, ShowSpecialDayActivity.class)
+		View d = start(ShowSpecialDayActivity.class, new Intent(app(), ShowSpecialDayActivity.class)
 				.putExtra("special_day_id", past.getId())).findView(android.R.id.content);
 		assertEquals("距离打疫苗已经", text(d, R.id.tv_title));
 		assertEquals("3", text(d, R.id.tv_day));
-		d = start(ShowSpecialDayActivity.class, new Intent(app, ShowSpecialDayActivity.class)
+		d = start(ShowSpecialDayActivity.class, new Intent(app(), ShowSpecialDayActivity.class)
 				.putExtra("special_day_id", monthly.getId())).findView(android.R.id.content);
 		assertEquals("距离理发还有", text(d, R.id.tv_title));
 		assertEquals(days(next), text(d, R.id.tv_day));

@@ -1,6 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
-import static com.ralbetec.babybus.nursingplan.UiKit.*;
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,7 +38,6 @@ import java.util.Map;
 public class ToolsTest {
 	private static final String LIST = "http://app-services.example/html/AppList/showList";
 	private static final String APK = "http://app-services.example/apk/game.apk";
-	private final Context app = RuntimeEnvironment.getApplication();
 	private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "nursingplan");
 	private ActivityController<HomeActivity> home;
 	private ActivityController<AppWebToolActivity> page;
@@ -61,8 +59,7 @@ public class ToolsTest {
 
 	private WebView openTools() {
 		home = Robolectric.buildActivity(HomeActivity.class).setup();
-		home.get().findView(R.id.rb_tools).performClick();
-		idle();
+		click(home.get(), R.id.rb_tools);
 		return home.get().findView(R.id.webview_basewebview);
 	}
 
@@ -72,7 +69,7 @@ public class ToolsTest {
 	}
 
 	private static ShadowDownloadManager downloads() {
-		return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+		return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
 	}
 
 	/** The download the page started last, as stored in download_info. */
@@ -122,8 +119,8 @@ public class ToolsTest {
 		ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(game);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(game, launcher);
 		assertEquals(2, call(bridge, "getPackage", "com.example.game"));
 		call(bridge, "lanuchApp");
 		assertEquals(game, shadowOf(home.get()).getNextStartedActivity().getComponent());
@@ -179,7 +176,7 @@ public class ToolsTest {
 
 	@Test
 	public void pageBridgeAnswersLikeTheTabsAndKeepsToTheDownloadFolder() throws Exception {
-		Object bridge = shadowOf(openPage(new Intent(app, AppWebToolActivity.class)
+		Object bridge = shadowOf(openPage(new Intent(app(), AppWebToolActivity.class)
 				.putExtra("web_url", LIST))).getJavascriptInterface("activity");
 		File apk = downloaded("com.example.tools");
 		assertEquals(4, call(bridge, "getPackage", "com.example.tools"));

@@ -1,5 +1,6 @@
 package com.ralbetec.babybus.nursingplan;
 
+import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -42,17 +41,17 @@ public class UserInfoTest {
 	@Test
 	public void profileSavedAndShownOnHome() throws Exception {
 		ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
-		Ui.idle(0);
-		Ui.click(first.get(), R.id.fl_head);
+		idle(0);
+		click(first.get(), R.id.fl_head);
 		Intent open = shadowOf(first.get()).getNextStartedActivity();
 		assertTrue(open.hasExtra("nurse"));
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, open).setup().get();
 		((EditText) user.findView(R.id.et_name)).setText("小明");
 		Dialog dialog = pick(user, 2026, 3, 7);
 		assertFalse(dialog.isShowing());
-		assertEquals("2026-3-7", Ui.text(user.getWindow().getDecorView(), R.id.tv_birth));
-		Ui.click(user, R.id.bt_save);
-		assertEquals(Ui.str(R.string.hint_save_sucess), ShadowToast.getTextOfLatestToast());
+		assertEquals("2026-3-7", text(user, R.id.tv_birth));
+		click(user, R.id.bt_save);
+		assertEquals(str(R.string.hint_save_sucess), ShadowToast.getTextOfLatestToast());
 		List<UserInfoData> rows = DataSupport.findAll(UserInfoData.class);
 		assertEquals(1, rows.size());
 		assertEquals("小明", rows.get(0).getName());
@@ -62,16 +61,16 @@ public class UserInfoTest {
 		assertTrue(user.isFinishing());
 
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
-		View nursing = Ui.shown(c.get(), NuringFragment.class).getView();
-		assertEquals("小明", Ui.text(nursing, R.id.tv_name));
-		assertEquals("2026-03-07   双鱼座", Ui.text(nursing, R.id.tv_info));
-		Ui.click(c.get(), R.id.rb_special_day);
-		View card = Ui.shown(c.get(), SpecialDayFragment.class).getView();
+		View nursing = shown(c.get(), NuringFragment.class).getView();
+		assertEquals("小明", text(nursing, R.id.tv_name));
+		assertEquals("2026-03-07   双鱼座", text(nursing, R.id.tv_info));
+		click(c.get(), R.id.rb_special_day);
+		View card = shown(c.get(), SpecialDayFragment.class).getView();
 		assertEquals(View.VISIBLE, card.findViewById(R.id.rl_birth).getVisibility());
-		assertEquals("小明出生", Ui.text(card, R.id.tv_name));
-		assertEquals("2026-03-07", Ui.text(card, R.id.tv_date));
-		assertEquals(new SimpleDateFormat("E").format(birth), Ui.text(card, R.id.tv_week));
-		assertEquals("" + (System.currentTimeMillis() - birth) / 86400000L, Ui.text(card, R.id.tv_count_day));
+		assertEquals("小明出生", text(card, R.id.tv_name));
+		assertEquals("2026-03-07", text(card, R.id.tv_date));
+		assertEquals(new SimpleDateFormat("E").format(birth), text(card, R.id.tv_week));
+		assertEquals("" + (System.currentTimeMillis() - birth) / 86400000L, text(card, R.id.tv_count_day));
 		c.pause().stop().destroy();
 		first.pause().stop().destroy();
 	}
@@ -80,13 +79,13 @@ public class UserInfoTest {
 	@Test
 	public void checksSkipAndReplace() {
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		Ui.click(user, R.id.bt_save);
-		assertEquals(Ui.str(R.string.hint_name_empty), ShadowToast.getTextOfLatestToast());
+		click(user, R.id.bt_save);
+		assertEquals(str(R.string.hint_name_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) user.findView(R.id.et_name)).setText("小明");
-		Ui.click(user, R.id.bt_save);
-		assertEquals(Ui.str(R.string.hint_birth_empty), ShadowToast.getTextOfLatestToast());
+		click(user, R.id.bt_save);
+		assertEquals(str(R.string.hint_birth_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, DataSupport.findAll(UserInfoData.class).size());
-		Ui.click(user, R.id.bt_skip);
+		click(user, R.id.bt_skip);
 		assertEquals(HomeActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
 
 		UserInfoData old = new UserInfoData();
@@ -94,12 +93,12 @@ public class UserInfoTest {
 		old.setBirth(new GregorianCalendar(2025, 11, 31).getTimeInMillis());
 		old.setHead("/nohead.jpg");
 		assertTrue(old.save());
-		Intent nurse = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("nurse", true);
+		Intent nurse = new Intent(app(), UserInfoActivity.class).putExtra("nurse", true);
 		user = Robolectric.buildActivity(UserInfoActivity.class, nurse).setup().get();
-		assertEquals("2025-12-31", Ui.text(user.getWindow().getDecorView(), R.id.tv_birth));
+		assertEquals("2025-12-31", text(user, R.id.tv_birth));
 		assertEquals("旧", ((EditText) user.findView(R.id.et_name)).getText().toString());
 		((EditText) user.findView(R.id.et_name)).setText("小红");
-		Ui.click(user, R.id.bt_save);
+		click(user, R.id.bt_save);
 		List<UserInfoData> rows = DataSupport.findAll(UserInfoData.class);
 		assertEquals(1, rows.size());
 		assertEquals("小红", rows.get(0).getName());
@@ -108,7 +107,7 @@ public class UserInfoTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
 
 		user = Robolectric.buildActivity(UserInfoActivity.class, nurse).setup().get();
-		Ui.click(user, R.id.bt_skip);
+		click(user, R.id.bt_skip);
 		assertTrue(user.isFinishing());
 		assertNull(shadowOf(user).getNextStartedActivity());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(user).getResultCode());
@@ -124,25 +123,25 @@ public class UserInfoTest {
 		Dialog dialog = open(user);
 		WheelView year = dialog.findViewById(R.id.year), month = dialog.findViewById(R.id.month), day = dialog.findViewById(R.id.day);
 		assertEquals(m, month.getViewAdapter().getItemsCount());
-		Ui.drag(year, 1);
-		Ui.drag(month, 1);
-		Ui.drag(day, 1);
+		turn(year, 1);
+		turn(month, 1);
+		turn(day, 1);
 		assertEquals(today, date(user, dialog));
-		Ui.drag(year, -1);
-		Ui.drag(month, 12);
-		Ui.drag(day, 31);
+		turn(year, -1);
+		turn(month, 12);
+		turn(day, 31);
 		assertEquals((y - 1) + "-12-31", date(user, dialog));
-		Ui.drag(year, 1);
+		turn(year, 1);
 		assertEquals(today, date(user, dialog));
 
-		Ui.drag(year, 2024 - y);
-		Ui.drag(month, 2 - m);
-		Ui.drag(day, 31);
+		turn(year, 2024 - y);
+		turn(month, 2 - m);
+		turn(day, 31);
 		assertEquals("2024-2-29", date(user, dialog));
-		Ui.drag(year, -1);
+		turn(year, -1);
 		assertEquals("2023-2-28", date(user, dialog));
-		Ui.drag(year, -23);
-		Ui.drag(day, 5);
+		turn(year, -23);
+		turn(day, 5);
 		assertEquals("2000-2-29", date(user, dialog));
 
 		// Ending in a year next to a leap year (today 2025-12-31 or 2028-12-31): February there keeps its own length.
@@ -153,10 +152,10 @@ public class UserInfoTest {
 			wheels.setEnd_month(11);
 			wheels.setEnd_day(31);
 			wheels.setTime(end, 11, 31);
-			Ui.drag(view.findViewById(R.id.year), -1);
-			Ui.drag(view.findViewById(R.id.month), -10);
-			Ui.drag(view.findViewById(R.id.year), 1);
-			Ui.drag(view.findViewById(R.id.day), 5);
+			turn(view.findViewById(R.id.year), -1);
+			turn(view.findViewById(R.id.month), -10);
+			turn(view.findViewById(R.id.year), 1);
+			turn(view.findViewById(R.id.day), 5);
 			int feb = end == 2028 ? 29 : 28;
 			assertEquals(end + "-2-" + feb, wheels.getYear() + "-" + wheels.getMonth() + "-" + wheels.getDay());
 			assertEquals(feb, ((WheelView) view.findViewById(R.id.day)).getViewAdapter().getItemsCount());
@@ -176,24 +175,24 @@ public class UserInfoTest {
 	}
 
 	private static Dialog open(UserInfoActivity user) {
-		Ui.click(user, R.id.tv_birth);
-		return ShadowDialog.getLatestDialog();
+		click(user, R.id.tv_birth);
+		return dialog();
 	}
 
 	/** Confirms the wheels' date and reads it back from the birthday field. */
 	private static String date(UserInfoActivity user, Dialog dialog) {
-		Ui.click(dialog.getWindow().getDecorView(), R.id.btn_datetime_sure);
-		return Ui.text(user.getWindow().getDecorView(), R.id.tv_birth);
+		click(dialog, R.id.btn_datetime_sure);
+		return text(user, R.id.tv_birth);
 	}
 
 	/** Turns the birthday wheels to y-m-d and confirms. */
 	private static Dialog pick(UserInfoActivity user, int y, int m, int d) {
 		Dialog dialog = open(user);
 		WheelView year = dialog.findViewById(R.id.year), month = dialog.findViewById(R.id.month), day = dialog.findViewById(R.id.day);
-		Ui.drag(year, y - (1980 + year.getCurrentItem()));
-		Ui.drag(month, m - 1 - month.getCurrentItem());
-		Ui.drag(day, d - 1 - day.getCurrentItem());
-		Ui.click(dialog.getWindow().getDecorView(), R.id.btn_datetime_sure);
+		turnTo(year, y - 1980);
+		turnTo(month, m - 1);
+		turnTo(day, d - 1);
+		click(dialog, R.id.btn_datetime_sure);
 		return dialog;
 	}
 }
