@@ -223,9 +223,8 @@ public class HomeActivity extends MoreActionBarActivity implements
 		// 根据bundle的值确定是否为alarm跳转过来的
 		Bundle bundle = getIntent().getExtras();
 		if (Helper.isNotNull(bundle)) {
-			// The extras stay on the intent, so this runs again on every resume while the key is
-			// present.
 			if (bundle.containsKey("alarm_xiaomi")) {
+				getIntent().removeExtra("alarm_xiaomi");
 				onEvent(null);
 			}
 		}

@@ -269,7 +269,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                             @Override
                             public void saveNurseRecord() {
                                 //说明有数据保存了
-
+                                initLastTimeData();
                             }
                         });
                     }
@@ -582,6 +582,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
 
             alarmTimeL = alarmCalendar.getTimeInMillis();
             alarmTimeStr = getAlarmTimeStr();
+            PreferencesHelper.getInstance().putLong("alarm_time", alarmTimeL);
 
             //启动闹钟
             setAlarm(isContinue, alarmTimeL, false);
@@ -823,7 +824,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
 
     @Override
     public void saveNurseRecord() {
-
+        initLastTimeData();
     }
 
     @Override
