@@ -62,7 +62,7 @@ public class AlarmReceiverTest {
 		return shadowOf((Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
 	}
 
-	/** Job 9: unlocked, the alarm opens home, whose nursing tab rings 3 s later; 是的 opens the record picker. */
+	/** Job 9: unlocked, the alarm opens home, whose nursing tab rings 3 s later; 是的 opens the record picker, whose save shows on the tab. */
 	@Test
 	public void unlockedScreenOpensHomeAndRings() {
 		PreferencesHelper.getInstance().putBoolean("alarm_night", true);
@@ -78,6 +78,8 @@ public class AlarmReceiverTest {
 		assertFalse(ask.isShowing());
 		assertFalse(vibrating(home));
 		assertTrue(dialog() instanceof PickerDialog && dialog().isShowing());
+		click(dialog(), R.id.bt_save);
+		assertTrue(text(home, R.id.tv_last_time).startsWith("上次"));
 	}
 
 	/** Locked screen or Xiaomi: notification 0, whose tap opens home ringing; 我知道 stops it. */
@@ -96,6 +98,10 @@ public class AlarmReceiverTest {
 		Dialog ask = ringing(home);
 		click(ask, R.id.bt_cancel);
 		assertFalse(ask.isShowing() || vibrating(home));
+		assertTrue(dialog() == ask);
+		// Answered: leaving the app and coming back does not ring again.
+		leaveAndReturn(home);
+		assertFalse(vibrating(home));
 		assertTrue(dialog() == ask);
 
 		manager.cancelAll();

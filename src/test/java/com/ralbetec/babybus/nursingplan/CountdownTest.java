@@ -98,5 +98,7 @@ public class CountdownTest {
 		click(home, R.id.bt_add);
 		long trigger = alarms.getNextScheduledAlarm().triggerAtTime;
 		assertTrue(trigger >= before + 3 * H && trigger <= System.currentTimeMillis() + 3 * H);
+		// A relaunch shows the resumed target, not the old one timed out.
+		assertEquals("距离喂奶时间【" + String.format("%tR", trigger) + "】剩余", text(home(), R.id.tv_time_surplus));
 	}
 }

@@ -50,7 +50,7 @@ public class FeedingRecordTest {
 		return day.getTimeInMillis() / 1000;
 	}
 
-	/** Job 8: a bottle feeding at 09:05 today is stored and shown as the last feeding. */
+	/** Job 8: a bottle feeding at 09:05 today is stored and shown at once as the last feeding. */
 	@Test
 	public void recordsAFeedingFromTheFeedButton() {
 		HomeActivity home = home();
@@ -70,7 +70,6 @@ public class FeedingRecordTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog().isShowing());
 
-		home = home();
 		assertEquals("100ml", text(home, R.id.tv_last_amount));
 		assertEquals("奶瓶", text(home, R.id.tv_last_way));
 		assertEquals("上次09:05", text(home, R.id.tv_last_time));

@@ -107,6 +107,16 @@ final class Ui {
 		return home(new Intent(app(), HomeActivity.class));
 	}
 
+	/** Leaves a home screen for another app and comes back to it. */
+	static void leaveAndReturn(HomeActivity home) {
+		for (ActivityController<HomeActivity> c : HOMES) {
+			if (c.get() == home) {
+				c.pause().stop().restart().resume();
+			}
+		}
+		idle(0);
+	}
+
 	/** Ends the home screens left open and restores the time zone. */
 	static void reset() {
 		for (ActivityController<HomeActivity> c : HOMES) {
