@@ -206,7 +206,7 @@ public class ToolFragment extends AppWebToolFragment {
 				// 下载通知
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
-			// Android 10+ only downloads into the standard public folders: Download/nursingplan
+			// Android 10 起只能下载到公共目录：Download/nursingplan
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 					"nursingplan/" + packageName);
 			DownloadManager manager = (DownloadManager) act
