@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Shared test steps: the looper, taps, texts, wheels turned by touch, home screens, the clock's hour. */
+/** Shared test steps: the looper, taps, texts, wheels turned and rows swiped by touch, home screens, the clock's hour. */
 final class Ui {
 	static final long H = 3600000L;
 	private static final TimeZone ZONE = TimeZone.getDefault();
@@ -92,6 +93,32 @@ final class Ui {
 
 	static void turnTo(WheelView wheel, int index) {
 		turn(wheel, index - wheel.getCurrentItem());
+	}
+
+	/** Drags a list's row leftwards as a finger does, on the list at the row's height; returns the row shown. */
+	static View swipeOpen(ListView list, int position) {
+		idle(0);
+		assertFalse(list.isLayoutRequested()); // the rows stand where the finger lands
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, actions[i], w * (0.9f - 0.4f * Math.min(i, 2)), y, 0));
+		}
+		idle(0);
+		return row;
+	}
+
+	/** Taps the middle of a view shown in a list, through the list as a finger does. */
+	static void tap(ListView list, View view) {
+		Rect r = new Rect();
+		view.getDrawingRect(r);
+		list.offsetDescendantRectToMyCoords(view, r);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		idle(0);
 	}
 
 	/** Builds and resumes a home screen; every ringtone plays, as on a device. */
