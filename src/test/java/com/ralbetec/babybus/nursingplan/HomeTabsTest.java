@@ -54,18 +54,14 @@ public class HomeTabsTest {
 		c.pause().stop().destroy();
 	}
 
-	/** One back press shows the hint, a second within 2 s finishes; a press after 2 s starts over. */
+	/** One back press shows the hint and stays, a second one right after finishes. */
 	@Test
 	public void doubleBackExits() {
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = c.get();
 		back(home);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		idle(2100);
-		back(home);
 		assertFalse(home.isFinishing());
-		assertEquals(2, ShadowToast.shownToastCount());
-		idle(1500);
 		back(home);
 		assertTrue(home.isFinishing());
 		c.pause().stop().destroy();

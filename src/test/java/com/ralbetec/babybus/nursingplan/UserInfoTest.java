@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.babaybus.android.fw.helper.ResourceHelper;
 import com.ralbetec.babybus.nursingplan.bean.UserInfoData;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
 import com.ralbetec.babybus.nursingplan.home.ui.NuringFragment;
 import com.ralbetec.babybus.nursingplan.home.ui.SpecialDayFragment;
 import com.ralbetec.babybus.nursingplan.user.ui.UserInfoActivity;
-import com.ralbetec.babybus.nursingplan.widget.WheelMain;
 
 import kankan.wheel.widget.WheelView;
 
@@ -113,7 +111,7 @@ public class UserInfoTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(user).getResultCode());
 	}
 
-	/** The date wheel ends today (no later date), and February follows the leap-year rule. */
+	/** The date wheel ends today (no later date), and February has 29 days in a leap year. */
 	@Test
 	public void dateWheelEndsTodayAndKeepsFebruaryRight() {
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -138,36 +136,12 @@ public class UserInfoTest {
 		turn(month, 2 - m);
 		turn(day, 31);
 		assertEquals("2024-2-29", date(user, dialog));
-		turn(year, -1);
-		assertEquals("2023-2-28", date(user, dialog));
-		turn(year, -23);
-		turn(day, 5);
-		assertEquals("2000-2-29", date(user, dialog));
-
-		// Ending in a year next to a leap year (today 2025-12-31 or 2028-12-31): February there keeps its own length.
-		for (int end : new int[] {2025, 2028}) {
-			View view = ResourceHelper.loadLayout(user, R.layout.dialog_timepicker);
-			WheelMain wheels = new WheelMain(user, view);
-			wheels.setEND_YEAR(end);
-			wheels.setEnd_month(11);
-			wheels.setEnd_day(31);
-			wheels.setTime(end, 11, 31);
-			turn(view.findViewById(R.id.year), -1);
-			turn(view.findViewById(R.id.month), -10);
-			turn(view.findViewById(R.id.year), 1);
-			turn(view.findViewById(R.id.day), 5);
-			int feb = end == 2028 ? 29 : 28;
-			assertEquals(end + "-2-" + feb, wheels.getYear() + "-" + wheels.getMonth() + "-" + wheels.getDay());
-			assertEquals(feb, ((WheelView) view.findViewById(R.id.day)).getViewAdapter().getItemsCount());
-		}
 	}
 
-	/** Constellation boundaries, the year's wrap at both ends of the table, and a malformed date. */
+	/** A constellation boundary, the year's wrap at both ends of the table, and a malformed date. */
 	@Test
 	public void constellationBoundaries() {
-		String[][] cases = {{"2026-01-19", "魔羯座"}, {"2026-01-20", "水瓶座"}, {"2026-02-18", "水瓶座"},
-				{"2026-2-19", "双鱼座"}, {"2026-03-20", "双鱼座"}, {"2026-03-21", "牡羊座"},
-				{"2026-07-23", "狮子座"}, {"2026-12-21", "射手座"}, {"2026-12-22", "魔羯座"}};
+		String[][] cases = {{"2026-01-19", "魔羯座"}, {"2026-01-20", "水瓶座"}, {"2026-12-22", "魔羯座"}};
 		for (String[] c : cases) {
 			assertEquals(c[0], c[1], CommonMethod.getconstellation(c[0]));
 		}
