@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.babaybus.android.fw.helper.ResourceHelper;
 import com.ralbetec.babybus.nursingplan.bean.UserInfoData;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
 import com.ralbetec.babybus.nursingplan.home.ui.NuringFragment;
 import com.ralbetec.babybus.nursingplan.home.ui.SpecialDayFragment;
 import com.ralbetec.babybus.nursingplan.user.ui.UserInfoActivity;
+import com.ralbetec.babybus.nursingplan.widget.WheelMain;
 
 import kankan.wheel.widget.WheelView;
 
@@ -111,7 +113,7 @@ public class UserInfoTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(user).getResultCode());
 	}
 
-	/** The date wheel ends today (no later date), and February has 29 days in a leap year. */
+	/** The date wheel ends today (no later date); February has 29 days in a leap year, 28 in a common end year. */
 	@Test
 	public void dateWheelEndsTodayAndKeepsFebruaryRight() {
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -136,6 +138,20 @@ public class UserInfoTest {
 		turn(month, 2 - m);
 		turn(day, 31);
 		assertEquals("2024-2-29", date(user, dialog));
+
+		// Ending in 2025 (today 2025-12-31): coming from leap 2024, February of the end year has 28 days.
+		View view = ResourceHelper.loadLayout(user, R.layout.dialog_timepicker);
+		WheelMain wheels = new WheelMain(user, view);
+		wheels.setEND_YEAR(2025);
+		wheels.setEnd_month(11);
+		wheels.setEnd_day(31);
+		wheels.setTime(2025, 11, 31);
+		turn(view.findViewById(R.id.year), -1);
+		turn(view.findViewById(R.id.month), -10);
+		turn(view.findViewById(R.id.day), 5);
+		turn(view.findViewById(R.id.year), 1);
+		assertEquals("2025-2-28", wheels.getYear() + "-" + wheels.getMonth() + "-" + wheels.getDay());
+		assertEquals(28, ((WheelView) view.findViewById(R.id.day)).getViewAdapter().getItemsCount());
 	}
 
 	/** A constellation boundary, the year's wrap at both ends of the table, and a malformed date. */
