@@ -64,14 +64,6 @@ public class RecordTabTest {
 		return b + text(act, R.id.tv_left_nurse) + "|" + text(act, R.id.tv_right_nurse) + "|" + text(act, R.id.tv_bottle);
 	}
 
-	/** Slides a row open by touch, checks that it stays open on its delete button and taps that. */
-	private void deleteBySwipe(int position) {
-		View open = swipeOpen(list, position), delete = open.findViewById(R.id.rl_delete);
-		assertTrue(delete.getWidth() > 0);
-		assertEquals(-delete.getWidth(), open.findViewWithTag("front").getTranslationX(), 0);
-		tap(list, delete);
-	}
-
 	@Test
 	public void monthShowsFeedingsByDayWithTotalsAndDeletesRowsAndDays() {
 		feed(CommonMethod.convert2long("2026-12-03 09:05", "yyyy-MM-dd HH:mm"), 3, "120ml");
@@ -96,14 +88,14 @@ public class RecordTabTest {
 		assertEquals("08:00|两边|10分", rows.get(4));
 		assertEquals("2|16h|3|2次|1次|1次", totals());
 
-		deleteBySwipe(2);
+		swipeDelete(list, 2);
 		rows = rows(list);
 		assertEquals(4, rows.size());
 		assertTrue(rows.get(0), rows.get(0).endsWith("|共120ml|左0次|右0次"));
 		assertEquals("2|24h|2|1次|1次|1次", totals());
 		assertEquals(2, DataSupport.findAll(NurseData.class).size());
 
-		deleteBySwipe(2); // the whole of 12/05
+		swipeDelete(list, 2); // the whole of 12/05
 		assertEquals(2, rows(list).size());
 		assertEquals("1|24h|1|0次|0次|1次", totals());
 		assertEquals("120ml", DataSupport.findFirst(NurseData.class).getND_amount());

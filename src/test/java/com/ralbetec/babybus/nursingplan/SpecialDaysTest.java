@@ -246,10 +246,7 @@ public class SpecialDaysTest {
 		View shown = home.findView(R.id.fl_lv);
 		for (int left = 7; left > 0; left--) {
 			assertEquals(View.VISIBLE, shown.getVisibility());
-			View open = swipeOpen(list(), 0), delete = open.findViewById(R.id.rl_delete);
-			assertTrue(delete.getWidth() > 0);
-			assertEquals(-delete.getWidth(), open.findViewWithTag("front").getTranslationX(), 0); // open on its delete button
-			tap(list(), delete);
+			swipeDelete(list(), 0);
 			assertEquals(left - 1, list().getAdapter().getCount());
 			assertEquals(left - 1, DataSupport.findAll(SpecialDaysData.class).size());
 		}

@@ -95,11 +95,11 @@ final class Ui {
 		turn(wheel, index - wheel.getCurrentItem());
 	}
 
-	/** Drags a list's row leftwards as a finger does, on the list at the row's height; returns the row shown. */
-	static View swipeOpen(ListView list, int position) {
+	/** Drags a list's row leftwards as a finger does, checks that it stays open on its delete button, and taps that. */
+	static void swipeDelete(ListView list, int position) {
 		idle(0);
 		assertFalse(list.isLayoutRequested()); // the rows stand where the finger lands
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		View row = list.getChildAt(position - list.getFirstVisiblePosition()), delete = row.findViewById(R.id.rl_delete);
 		float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -107,17 +107,13 @@ final class Ui {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, actions[i], w * (0.9f - 0.4f * Math.min(i, 2)), y, 0));
 		}
 		idle(0);
-		return row;
-	}
-
-	/** Taps the middle of a view shown in a list, through the list as a finger does. */
-	static void tap(ListView list, View view) {
+		assertTrue(delete.getWidth() > 0);
+		assertEquals(-delete.getWidth(), row.findViewWithTag("front").getTranslationX(), 0);
 		Rect r = new Rect();
-		view.getDrawingRect(r);
-		list.offsetDescendantRectToMyCoords(view, r);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		delete.getDrawingRect(r);
+		list.offsetDescendantRectToMyCoords(delete, r);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
 		idle(0);
 	}
 
