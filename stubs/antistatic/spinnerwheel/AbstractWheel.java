@@ -9,18 +9,8 @@ import kankan.wheel.widget.WheelView;
 
 public class AbstractWheel extends WheelView {
 
-	public AbstractWheel(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public AbstractWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(HORIZONTAL);
-	}
-
-	public AbstractWheel(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOrientation(HORIZONTAL);
 	}
 

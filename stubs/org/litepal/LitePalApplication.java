@@ -9,10 +9,6 @@ public class LitePalApplication extends Application {
 
 	private static Context sContext;
 
-	public LitePalApplication() {
-		sContext = this;
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -15,8 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * 滑动模式：0/1 左右都可以，2 只能向右，3 只能向左。
- * 向左打开时前景停在距左边 offsetLeft 像素处（露出 宽度-offsetLeft），向右打开时停在距右边 offsetRight 处。
+ * 只能向左滑动打开（滑动模式 3）。打开时前景停在距左边 offsetLeft 像素处（露出 宽度-offsetLeft）。
  */
 public class SwipeListView extends ListView {
 
@@ -24,13 +23,10 @@ public class SwipeListView extends ListView {
 	private static final String TAG_BACK = "back";
 
 	private BaseSwipeListViewListener swipeListener = new BaseSwipeListViewListener();
-	private int swipeMode;
 	private int swipeActionLeft;
 	private float offsetLeft;
-	private float offsetRight;
-	private boolean openOnLongPress;
 
-	/** 已打开的行：位置 -> 是否向右打开 */
+	/** 已打开的行的位置 */
 	private SparseBooleanArray opened = new SparseBooleanArray();
 
 	private ListAdapter observedAdapter;
@@ -51,39 +47,11 @@ public class SwipeListView extends ListView {
 	private float downX, downY;
 	private int downPosition = INVALID_POSITION;
 	private View downRow, downFront;
-	private boolean tapping, swiping, swipeRight, wasOpen;
+	private boolean tapping, swiping, wasOpen;
 	private float startTx;
-
-	private Runnable longPressOpen = new Runnable() {
-		@Override
-		public void run() {
-			if (downFront == null || swiping || !tapping || opened.indexOfKey(downPosition) >= 0) {
-				return;
-			}
-			boolean right = !isAllowed(false);
-			if (!isAllowed(right)) {
-				return;
-			}
-			tapping = false;
-			swipeListener.onStartOpen(downPosition, right ? 0 : swipeActionLeft, right);
-			downFront.setTranslationX(right ? openDistance(downFront, true) : -openDistance(downFront, false));
-			opened.put(downPosition, right);
-			swipeListener.onOpened(downPosition, right);
-		}
-	};
-
-	public SwipeListView(Context context) {
-		super(context);
-		init();
-	}
 
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -95,8 +63,8 @@ public class SwipeListView extends ListView {
 		swipeListener = listener != null ? listener : new BaseSwipeListViewListener();
 	}
 
+	/** 只有模式 3（只能向左），调用处都传 3 */
 	public void setSwipeMode(int swipeMode) {
-		this.swipeMode = swipeMode;
 	}
 
 	/** 向左滑动的动作，传给 onStartOpen（0 = 露出背面） */
@@ -108,12 +76,12 @@ public class SwipeListView extends ListView {
 		this.offsetLeft = offsetLeft;
 	}
 
+	/** 不能向右打开，右边距不起作用 */
 	public void setOffsetRight(float offsetRight) {
-		this.offsetRight = offsetRight;
 	}
 
+	/** 长按不打开，调用处都传 false */
 	public void setSwipeOpenOnLongPress(boolean openOnLongPress) {
-		this.openOnLongPress = openOnLongPress;
 	}
 
 	/** 关闭所有打开的行 */
@@ -122,13 +90,12 @@ public class SwipeListView extends ListView {
 		opened.clear();
 		for (int i = 0; i < closing.size(); i++) {
 			int position = closing.keyAt(i);
-			boolean right = closing.valueAt(i);
 			View front = frontAt(position);
 			if (front != null) {
 				front.setTranslationX(0);
 			}
-			swipeListener.onStartClose(position, right);
-			swipeListener.onClosed(position, right);
+			swipeListener.onStartClose(position, false);
+			swipeListener.onClosed(position, false);
 		}
 	}
 
@@ -167,12 +134,10 @@ public class SwipeListView extends ListView {
 			if (front == null || (swiping && front == downFront)) {
 				continue;
 			}
-			int index = opened.indexOfKey(first + i);
-			if (index < 0) {
+			if (opened.indexOfKey(first + i) < 0) {
 				front.setTranslationX(0);
 			} else {
-				boolean right = opened.valueAt(index);
-				front.setTranslationX(right ? openDistance(front, true) : -openDistance(front, false));
+				front.setTranslationX(-openDistance(front));
 			}
 		}
 	}
@@ -191,9 +156,6 @@ public class SwipeListView extends ListView {
 			downRow = downPosition == INVALID_POSITION ? null
 					: getChildAt(downPosition - getFirstVisiblePosition());
 			downFront = downRow == null ? null : downRow.findViewWithTag(TAG_FRONT);
-			if (downFront != null && openOnLongPress) {
-				postDelayed(longPressOpen, ViewConfiguration.getLongPressTimeout());
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (downFront == null) {
@@ -203,7 +165,6 @@ public class SwipeListView extends ListView {
 			float dy = y - downY;
 			if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
 				tapping = false;
-				removeCallbacks(longPressOpen);
 			}
 			if (!swiping) {
 				if (Math.abs(dx) <= touchSlop || Math.abs(dx) <= Math.abs(dy) || !startSwipe(dx)) {
@@ -223,7 +184,6 @@ public class SwipeListView extends ListView {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			removeCallbacks(longPressOpen);
 			if (swiping) {
 				finishSwipe();
 				clearTouch();
@@ -247,51 +207,48 @@ public class SwipeListView extends ListView {
 	}
 
 	private boolean startSwipe(float dx) {
-		int index = opened.indexOfKey(downPosition);
-		wasOpen = index >= 0;
+		wasOpen = opened.indexOfKey(downPosition) >= 0;
 		if (wasOpen) {
-			swipeRight = opened.valueAt(index);
-			// 只有向打开的反方向拖才是关闭
-			if (swipeRight == (dx > 0)) {
+			// 打开的行向右拖是关闭
+			if (dx < 0) {
 				return false;
 			}
 			swiping = true;
-			swipeListener.onStartClose(downPosition, swipeRight);
+			swipeListener.onStartClose(downPosition, false);
 		} else {
-			swipeRight = dx > 0;
-			if (!isAllowed(swipeRight)) {
+			// 关闭的行向左拖是打开
+			if (dx > 0) {
 				return false;
 			}
 			swiping = true;
-			swipeListener.onStartOpen(downPosition, swipeRight ? 0 : swipeActionLeft, swipeRight);
+			swipeListener.onStartOpen(downPosition, swipeActionLeft, false);
 		}
 		startTx = downFront.getTranslationX();
 		return true;
 	}
 
 	private void moveFront(float dx) {
-		float distance = openDistance(downFront, swipeRight);
-		float tx = startTx + dx;
-		tx = swipeRight ? Math.max(0, Math.min(tx, distance)) : Math.max(-distance, Math.min(tx, 0));
+		float distance = openDistance(downFront);
+		float tx = Math.max(-distance, Math.min(startTx + dx, 0));
 		downFront.setTranslationX(tx);
 		swipeListener.onMove(downPosition, tx);
 	}
 
 	/** 松手：过了一半就打开，否则关闭 */
 	private void finishSwipe() {
-		float distance = openDistance(downFront, swipeRight);
+		float distance = openDistance(downFront);
 		boolean open = distance > 0 && Math.abs(downFront.getTranslationX()) > distance / 2;
 		if (open) {
-			downFront.setTranslationX(swipeRight ? distance : -distance);
+			downFront.setTranslationX(-distance);
 			if (!wasOpen) {
-				opened.put(downPosition, swipeRight);
-				swipeListener.onOpened(downPosition, swipeRight);
+				opened.put(downPosition, true);
+				swipeListener.onOpened(downPosition, false);
 			}
 		} else {
 			downFront.setTranslationX(0);
 			if (wasOpen) {
 				opened.delete(downPosition);
-				swipeListener.onClosed(downPosition, swipeRight);
+				swipeListener.onClosed(downPosition, false);
 			}
 		}
 	}
@@ -304,17 +261,13 @@ public class SwipeListView extends ListView {
 		downPosition = INVALID_POSITION;
 	}
 
-	private boolean isAllowed(boolean right) {
-		return right ? swipeMode != 3 : swipeMode != 2;
-	}
-
-	/** 打开时前景移动的距离 */
-	private float openDistance(View front, boolean right) {
+	/** 打开时前景向左移动的距离 */
+	private float openDistance(View front) {
 		int width = front.getWidth();
 		if (width <= 0) {
 			width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 		}
-		return Math.max(0, width - (right ? offsetRight : offsetLeft));
+		return Math.max(0, width - offsetLeft);
 	}
 
 	private View frontAt(int position) {

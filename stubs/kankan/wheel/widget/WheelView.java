@@ -44,18 +44,8 @@ public class WheelView extends LinearLayout {
 	/** 已经换算成项的拖动距离 */
 	private float consumed;
 
-	public WheelView(Context context) {
-		super(context);
-		init();
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -19,28 +19,18 @@ public class DataSupport {
 
 	private static final String TAG = "LitePal";
 
-	/** 保存或查询后在表中的 id，0 表示还没保存 */
-	private long baseObjId;
-
 	/**
-	 * 插入一行；已保存过的对象再次保存时更新它的行。成功后对象的 id 被设置。
+	 * 插入一行。成功后对象的 id 被设置。
 	 */
 	public synchronized boolean save() {
 		try {
 			Table table = Table.of(getClass());
 			SQLiteDatabase db = open(table);
 			ContentValues values = table.toValues(this);
-			long id = baseObjId > 0 ? baseObjId : table.getDeclaredId(this);
-			if (id > 0 && values.size() > 0
-					&& db.update(table.getName(), values, "id = ?", new String[] { String.valueOf(id) }) > 0) {
-				baseObjId = id;
-				return true;
-			}
 			long newId = db.insert(table.getName(), "id", values);
 			if (newId == -1) {
 				return false;
 			}
-			baseObjId = newId;
 			table.setDeclaredId(this, newId);
 			return true;
 		} catch (Exception e) {
@@ -65,20 +55,10 @@ public class DataSupport {
 	}
 
 	/**
-	 * 不传 id 时查出全部，按 id 排序
+	 * 查出全部，按 id 排序
 	 */
-	public static synchronized <T> List<T> findAll(Class<T> modelClass, long... ids) {
-		if (ids == null || ids.length == 0) {
-			return query(modelClass, null, null, "id asc", null);
-		}
-		StringBuilder where = new StringBuilder("id in (");
-		String[] args = new String[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			where.append(i == 0 ? "?" : ", ?");
-			args[i] = String.valueOf(ids[i]);
-		}
-		where.append(')');
-		return query(modelClass, where.toString(), args, "id asc", null);
+	public static synchronized <T> List<T> findAll(Class<T> modelClass) {
+		return query(modelClass, null, null, "id asc", null);
 	}
 
 	/**
@@ -149,7 +129,7 @@ public class DataSupport {
 		return db;
 	}
 
-	/** 查询并把每一行变成新的对象 */
+	/** 查询并把每一行变成新的对象；出错时抛出异常（受检异常包在 RuntimeException 里） */
 	private static <T> List<T> query(Class<T> modelClass, String where, String[] args, String orderBy,
 			String limit) {
 		List<T> list = new ArrayList<T>();
@@ -163,15 +143,11 @@ public class DataSupport {
 			while (cursor.moveToNext()) {
 				T model = constructor.newInstance();
 				table.fill(model, cursor);
-				long id = cursor.getLong(idIndex);
-				table.setDeclaredId(model, id);
-				if (model instanceof DataSupport) {
-					((DataSupport) model).baseObjId = id;
-				}
+				table.setDeclaredId(model, cursor.getLong(idIndex));
 				list.add(model);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, "find " + modelClass.getSimpleName(), e);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException("find " + modelClass.getSimpleName(), e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

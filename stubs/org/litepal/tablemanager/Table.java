@@ -53,8 +53,7 @@ public final class Table {
 				}
 				Class<?> type = field.getType();
 				if (field.getName().equalsIgnoreCase("id")) {
-					if (idField == null && (type == int.class || type == long.class
-							|| type == Integer.class || type == Long.class)) {
+					if (idField == null && (type == int.class || type == long.class)) {
 						field.setAccessible(true);
 						idField = field;
 					}
@@ -97,16 +96,12 @@ public final class Table {
 				values.putNull(key);
 			} else if (value instanceof Long) {
 				values.put(key, (Long) value);
-			} else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-				values.put(key, ((Number) value).intValue());
-			} else if (value instanceof Boolean) {
-				values.put(key, ((Boolean) value) ? 1 : 0);
+			} else if (value instanceof Integer) {
+				values.put(key, (Integer) value);
 			} else if (value instanceof Float) {
 				values.put(key, (Float) value);
-			} else if (value instanceof Double) {
-				values.put(key, (Double) value);
 			} else {
-				values.put(key, value.toString());
+				values.put(key, (String) value);
 			}
 		}
 		return values;
@@ -124,38 +119,16 @@ public final class Table {
 				if (!type.isPrimitive()) {
 					field.set(model, null);
 				}
-			} else if (type == int.class || type == Integer.class) {
+			} else if (type == int.class) {
 				field.set(model, cursor.getInt(index));
-			} else if (type == long.class || type == Long.class) {
+			} else if (type == long.class) {
 				field.set(model, cursor.getLong(index));
-			} else if (type == short.class || type == Short.class) {
-				field.set(model, cursor.getShort(index));
-			} else if (type == byte.class || type == Byte.class) {
-				field.set(model, (byte) cursor.getInt(index));
-			} else if (type == boolean.class || type == Boolean.class) {
-				field.set(model, cursor.getInt(index) != 0);
-			} else if (type == float.class || type == Float.class) {
+			} else if (type == float.class) {
 				field.set(model, cursor.getFloat(index));
-			} else if (type == double.class || type == Double.class) {
-				field.set(model, cursor.getDouble(index));
-			} else if (type == char.class || type == Character.class) {
-				String s = cursor.getString(index);
-				if (s.length() > 0) {
-					field.set(model, s.charAt(0));
-				}
 			} else {
 				field.set(model, cursor.getString(index));
 			}
 		}
-	}
-
-	/** 模型声明的 id 字段的值，没有则为 0 */
-	public long getDeclaredId(Object model) throws IllegalAccessException {
-		if (idField == null) {
-			return 0;
-		}
-		Object value = idField.get(model);
-		return value == null ? 0 : ((Number) value).longValue();
 	}
 
 	/** 设置模型声明的 id 字段（如果有） */
@@ -164,23 +137,22 @@ public final class Table {
 			return;
 		}
 		Class<?> type = idField.getType();
-		if (type == int.class || type == Integer.class) {
+		if (type == int.class) {
 			idField.set(model, (int) id);
 		} else {
 			idField.set(model, id);
 		}
 	}
 
+	/** 映射的模型的字段用到的类型：int、long、float、String */
 	private static String sqlType(Class<?> type) {
-		if (type == int.class || type == long.class || type == short.class || type == byte.class
-				|| type == boolean.class || type == Integer.class || type == Long.class
-				|| type == Short.class || type == Byte.class || type == Boolean.class) {
+		if (type == int.class || type == long.class) {
 			return "integer";
 		}
-		if (type == float.class || type == double.class || type == Float.class || type == Double.class) {
+		if (type == float.class) {
 			return "real";
 		}
-		if (type == String.class || type == char.class || type == Character.class) {
+		if (type == String.class) {
 			return "text";
 		}
 		return null;

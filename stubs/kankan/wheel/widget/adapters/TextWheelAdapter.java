@@ -4,7 +4,6 @@ package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ public abstract class TextWheelAdapter implements WheelViewAdapter {
 
 	protected Context context;
 	private setCustomView customView;
-	/** 条目布局和其中 TextView 的 id，0 表示未设置 */
+	/** 条目布局和其中 TextView 的 id */
 	private int itemResource;
 	private int itemTextResource;
 	private boolean hasTextColor;
@@ -58,39 +57,16 @@ public abstract class TextWheelAdapter implements WheelViewAdapter {
 		}
 		View view = convertView;
 		if (view == null) {
-			if (itemResource != 0) {
-				view = LayoutInflater.from(context).inflate(itemResource, parent, false);
-			} else {
-				TextView tv = new TextView(context);
-				tv.setGravity(Gravity.CENTER);
-				view = tv;
-			}
+			view = LayoutInflater.from(context).inflate(itemResource, parent, false);
 		}
-		CharSequence text = getItemText(index);
-		TextView textView = findTextView(view);
-		if (customView != null && itemTextResource != 0) {
-			customView.setCustomTextView(view, itemTextResource, text);
-		} else if (textView != null) {
-			textView.setText(text);
+		customView.setCustomTextView(view, itemTextResource, getItemText(index));
+		TextView textView = (TextView) view.findViewById(itemTextResource);
+		if (hasTextColor) {
+			textView.setTextColor(textColor);
 		}
-		if (textView != null) {
-			if (hasTextColor) {
-				textView.setTextColor(textColor);
-			}
-			if (textSize > 0) {
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			}
+		if (textSize > 0) {
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 		return view;
-	}
-
-	private TextView findTextView(View view) {
-		if (itemTextResource != 0) {
-			View v = view.findViewById(itemTextResource);
-			if (v instanceof TextView) {
-				return (TextView) v;
-			}
-		}
-		return view instanceof TextView ? (TextView) view : null;
 	}
 }

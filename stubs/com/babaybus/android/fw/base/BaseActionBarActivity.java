@@ -109,8 +109,6 @@ public abstract class BaseActionBarActivity extends FragmentActivity implements 
         return super.findViewById(id);
     }
 
-    // ---------------- 内容放进侧滑布局 ----------------
-
     @Override
     public void setContentView(int layoutResID) {
         SwipeBackLayout layout = getSwipeBackLayout();
@@ -140,8 +138,6 @@ public abstract class BaseActionBarActivity extends FragmentActivity implements 
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    // ---------------- 返回 ----------------
-
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -152,11 +148,6 @@ public abstract class BaseActionBarActivity extends FragmentActivity implements 
     }
 
     @Override
-    public void onBackPressed() {
-        doBack(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             doBack(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -164,8 +155,6 @@ public abstract class BaseActionBarActivity extends FragmentActivity implements 
         }
         return super.onOptionsItemSelected(item);
     }
-
-    // ---------------- RepeatClick ----------------
 
     @Override
     public long getLastClickTime() {

@@ -3,14 +3,10 @@ package com.babaybus.android.fw.helper;
 
 import android.database.Cursor;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
-
 public class Helper {
 
     /**
-     * null、空字符串、没有行的 Cursor、空集合/Map/数组为空；其它对象不为 null 即不空
+     * null、空字符串、没有行的 Cursor 为空；其它对象不为 null 即不空
      */
     public static boolean isEmpty(Object obj) {
         if (obj == null) {
@@ -21,15 +17,6 @@ public class Helper {
         }
         if (obj instanceof Cursor) {
             return ((Cursor) obj).getCount() == 0;
-        }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        if (obj.getClass().isArray()) {
-            return Array.getLength(obj) == 0;
         }
         return false;
     }

@@ -67,7 +67,6 @@ public class ImageListActivity extends BaseActionBarActivity implements
         setTitleAsUpAndSwipeBackEnable(R.string.text_image_ui);
         // 标题为文件夹名
         if (Helper.isNotEmpty(mTitle)) {
-            setTitle(mTitle);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(mTitle);

@@ -21,18 +21,8 @@ public class LoadingLayout extends FrameLayout {
     private ProgressBar mProgressBar;
     private TextView mMessageView;
 
-    public LoadingLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public LoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public LoadingLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

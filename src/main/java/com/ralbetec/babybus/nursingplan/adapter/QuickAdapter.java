@@ -68,10 +68,6 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 		int type = multiItemSupport.getItemViewType(position, data.get(position));
 		int index = viewTypes.get(type, -1);
 		if (index < 0) {
-			if (viewTypes.size() >= getViewTypeCount()) {
-				// 超出声明的类型数：该行不参与复用
-				return IGNORE_ITEM_VIEW_TYPE;
-			}
 			index = viewTypes.size();
 			viewTypes.put(type, index);
 		}

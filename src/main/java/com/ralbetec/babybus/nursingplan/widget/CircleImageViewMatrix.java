@@ -6,7 +6,6 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -21,25 +20,8 @@ public class CircleImageViewMatrix extends ImageView {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix shaderMatrix = new Matrix();
 
-	// 非位图的drawable转换后的位图
-	private Drawable convertedDrawable;
-	private Bitmap convertedBitmap;
-
-	// 当前着色器对应的位图和大小
-	private Bitmap shaderBitmap;
-	private int shaderWidth;
-	private int shaderHeight;
-
-	public CircleImageViewMatrix(Context context) {
-		super(context);
-	}
-
 	public CircleImageViewMatrix(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleImageViewMatrix(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -50,45 +32,20 @@ public class CircleImageViewMatrix extends ImageView {
 		if (drawable == null || width <= 0 || height <= 0) {
 			return;
 		}
-		Bitmap bitmap = getBitmap(drawable, width, height);
+		Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 		if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
 			super.onDraw(canvas);
 			return;
 		}
-		if (bitmap != shaderBitmap || width != shaderWidth || height != shaderHeight) {
-			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-			// 中心裁剪：按较大的比例缩放，居中
-			float scale = Math.max(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
-			shaderMatrix.setScale(scale, scale);
-			shaderMatrix.postTranslate(getPaddingLeft() + (width - bitmap.getWidth() * scale) / 2f,
-					getPaddingTop() + (height - bitmap.getHeight() * scale) / 2f);
-			shader.setLocalMatrix(shaderMatrix);
-			paint.setShader(shader);
-			shaderBitmap = bitmap;
-			shaderWidth = width;
-			shaderHeight = height;
-		}
+		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		// 中心裁剪：按较大的比例缩放，居中
+		float scale = Math.max(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+		shaderMatrix.setScale(scale, scale);
+		shaderMatrix.postTranslate(getPaddingLeft() + (width - bitmap.getWidth() * scale) / 2f,
+				getPaddingTop() + (height - bitmap.getHeight() * scale) / 2f);
+		shader.setLocalMatrix(shaderMatrix);
+		paint.setShader(shader);
 		float radius = Math.min(width, height) / 2f;
 		canvas.drawCircle(getPaddingLeft() + width / 2f, getPaddingTop() + height / 2f, radius, paint);
-	}
-
-	private Bitmap getBitmap(Drawable drawable, int width, int height) {
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		if (drawable == convertedDrawable && convertedBitmap != null) {
-			return convertedBitmap;
-		}
-		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : width;
-		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : height;
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bitmap);
-		Rect oldBounds = new Rect(drawable.getBounds());
-		drawable.setBounds(0, 0, w, h);
-		drawable.draw(c);
-		drawable.setBounds(oldBounds);
-		convertedDrawable = drawable;
-		convertedBitmap = bitmap;
-		return bitmap;
 	}
 }
