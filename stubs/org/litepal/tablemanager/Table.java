@@ -98,8 +98,6 @@ public final class Table {
 				values.put(key, (Long) value);
 			} else if (value instanceof Integer) {
 				values.put(key, (Integer) value);
-			} else if (value instanceof Float) {
-				values.put(key, (Float) value);
 			} else {
 				values.put(key, (String) value);
 			}
@@ -123,8 +121,6 @@ public final class Table {
 				field.set(model, cursor.getInt(index));
 			} else if (type == long.class) {
 				field.set(model, cursor.getLong(index));
-			} else if (type == float.class) {
-				field.set(model, cursor.getFloat(index));
 			} else {
 				field.set(model, cursor.getString(index));
 			}
@@ -144,13 +140,10 @@ public final class Table {
 		}
 	}
 
-	/** 映射的模型的字段用到的类型：int、long、float、String */
+	/** 保存的模型的字段用到的类型：int、long、String */
 	private static String sqlType(Class<?> type) {
 		if (type == int.class || type == long.class) {
 			return "integer";
-		}
-		if (type == float.class) {
-			return "real";
 		}
 		if (type == String.class) {
 			return "text";

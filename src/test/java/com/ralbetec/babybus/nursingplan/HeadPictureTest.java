@@ -161,10 +161,11 @@ public class HeadPictureTest {
 	/** The chooser with no images on the device says so. */
 	@Test
 	public void chooserWithoutImages() {
+		List<Runnable> jobs = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(jobs::add);
 		ImageMainActivity groups = Robolectric.buildActivity(ImageMainActivity.class).setup().get();
-		for (int i = 0; i < 100 && ((GridView) groups.findView(R.id.images_gv)).getAdapter() == null; i++) {
-			idle(20);
-		}
+		jobs.forEach(Runnable::run);
+		idle(0);
 		assertTrue(text(groups.findView(R.id.loading_layout_main), str(R.string.no_images)));
 	}
 
