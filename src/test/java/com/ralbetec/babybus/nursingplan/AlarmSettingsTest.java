@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.babaybus.android.fw.helper.PreferencesHelper;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
 import com.ralbetec.babybus.nursingplan.receiver.AlarmReceiver;
 
@@ -113,5 +114,6 @@ public class AlarmSettingsTest {
 		assertEquals(start, alarm.triggerAtTime);
 		assertEquals(0, alarm.interval);
 		assertEquals(start, prefs.getLong("alarm_time"));
+		assertEquals(3 * H, CommonMethod.getInvertalLong(new String[] { "" }));
 	}
 }

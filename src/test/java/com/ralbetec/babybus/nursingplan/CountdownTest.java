@@ -101,4 +101,17 @@ public class CountdownTest {
 		// A relaunch shows the resumed target, not the old one timed out.
 		assertEquals("距离喂奶时间【" + String.format("%tR", trigger) + "】剩余", text(home(), R.id.tv_time_surplus));
 	}
+
+	/** A repeating plan with a 00:00 interval: the feed button opens the record picker and keeps the target. */
+	@Test
+	public void zeroIntervalFeedKeepsTheTarget() {
+		atHour(23);
+		long alarmTime = System.currentTimeMillis() - H;
+		prefs.putBoolean("alarm_continue", true);
+		prefs.putLong("alarm_time", alarmTime);
+		HomeActivity home = home();
+		click(home, R.id.bt_add);
+		assertTrue(dialog().isShowing());
+		assertEquals(alarmTime, prefs.getLong("alarm_time"));
+	}
 }

@@ -65,4 +65,17 @@ public class RebootReceiverTest {
 		assertEquals(".receiver.AlarmReceiver 2 " + (now + H) + " " + 3 * H + " 0", alarms.get(0));
 		assertEquals(".receiver.SpecialReceiver 2 " + (now + 12 * H) + " 0 2", alarms.get(1));
 	}
+
+	/** No plan, a used one-shot plan or a paused plan: no feeding alarm after a reboot. */
+	@Test
+	public void noFeedingAlarmWithoutALivePlan() {
+		assertEquals(0, boot().size());
+		prefs.putLong("alarm_time", System.currentTimeMillis() + H);
+		prefs.putLong("alarm_interval", 3 * H);
+		prefs.putBoolean("alarm_already", true);
+		assertEquals(0, boot().size());
+		prefs.putBoolean("alarm_continue", true);
+		prefs.putBoolean("alarm_reset", true);
+		assertEquals(0, boot().size());
+	}
 }

@@ -30,7 +30,7 @@ public class AppConstant {
 	 * The same 86,400,000 as a double, so dividing a long by it keeps the fraction for rounding.
 	 */
 	public static final double DAY_MIllISECOND_d = 24 * 60 * 60 * 1000;
-	public static final long YEAR_MIllISECOND = 1471228928L;
+	public static final long YEAR_MIllISECOND = 31536000000L;
 
 	public static final int DAY = 365;
 	public static final int HOUR = 24;

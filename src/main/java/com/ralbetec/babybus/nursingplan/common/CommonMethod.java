@@ -196,7 +196,7 @@ public class CommonMethod {
 
 	public static long getInvertalLong(String[] delayTimes) {
 		// This default is kept when delayTimes has fewer than two parts.
-		long delayTime = 10800L;
+		long delayTime = 3 * AppConstant.HOUR_MIllISECOND;
 		if (delayTimes.length >= 2) {
 			// Converts hours and minutes to milliseconds: ["3","30"] gives (3*60+30)*60,000 =
 			// 12,600,000. The math is in int.

@@ -56,6 +56,12 @@ public class RebootReceiver extends BroadcastReceiver {
 		long alarmTime = PreferencesHelper.getInstance().getLong("alarm_time");
 		// 时间间隔
 		long intervalTime = PreferencesHelper.getInstance().getLong("alarm_interval");
+		// 没有设置过闹钟、闹钟已暂停或单次闹钟已结束时不设置（同喂奶页的判断）
+		if (alarmTime == 0 || PreferencesHelper.getInstance().getBoolean("alarm_reset")
+				|| (!PreferencesHelper.getInstance().getBoolean("alarm_continue")
+						&& PreferencesHelper.getInstance().getBoolean("alarm_already"))) {
+			return;
+		}
 		// The repeating alarm below uses request code 2 with FLAG_UPDATE_CURRENT, so an existing
 		// alarm with the same intent is replaced, not duplicated.
 		mAlarm = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);

@@ -331,16 +331,17 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             //判断是否下次闹钟应该设置
             currentCalendar = Calendar.getInstance();
             //目标时间每次加一个喂奶间隔，直到时间超过当前时间
-            while (currentCalendar.getTimeInMillis() >= alarmCalendar.getTimeInMillis()) {
+            while (invertal > 0 && currentCalendar.getTimeInMillis() >= alarmCalendar.getTimeInMillis()) {
                 // Moves the target forward by whole intervals until it is strictly later than now.
                 // Example: target 10:00, interval 3 h, now 14:30 gives 13:00, then 16:00.
+                // A 00:00 interval leaves the target as it is.
                 alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + invertal);
             }
             alarmCalendar.getTime();
             //如果没有开启夜间喂奶开关，必须设置时间
             if (!is_night) {
                 //判断，下次提醒时间是否是8点以前或者是22点之后
-                while (alarmCalendar.get(Calendar.HOUR_OF_DAY) >= 22 || alarmCalendar.get(Calendar.HOUR_OF_DAY) < 8) {
+                while (invertal > 0 && (alarmCalendar.get(Calendar.HOUR_OF_DAY) >= 22 || alarmCalendar.get(Calendar.HOUR_OF_DAY) < 8)) {
                     alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + invertal);
                 }
             }
