@@ -36,8 +36,8 @@ import java.util.Map;
 /** Job 13: the tools tab's web page and its bridge, and the web page activity a link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
-	private static final String LIST = "http://app-services.example/html/AppList/showList";
-	private static final String APK = "http://app-services.example/apk/game.apk";
+	private static final String LIST = "https://app-services.example/html/AppList/showList";
+	private static final String APK = "https://app-services.example/apk/game.apk";
 	private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "nursingplan");
 	private ActivityController<HomeActivity> home;
 	private ActivityController<AppWebToolActivity> page;
@@ -104,6 +104,7 @@ public class ToolsTest {
 
 		Object bridge = shadow.getJavascriptInterface("activity");
 		assertEquals(1, call(bridge, "getPackage", "com.example.game"));
+		assertEquals(false, call(bridge, "downloadApp", "http://app-services.example/apk/game.apk"));
 		assertEquals(true, call(bridge, "downloadApp", APK));
 		DownloadManager.Request request = lastDownload("com.example.game");
 		assertEquals(Uri.parse(APK), shadowOf(request).getUri());
@@ -137,7 +138,7 @@ public class ToolsTest {
 		call(bridge, "downloadApp", APK);
 		DownloadManager.Request request = lastDownload("com.example.music");
 		int[][] answers = { { DownloadManager.STATUS_PAUSED, 3 }, { DownloadManager.STATUS_FAILED, 5 },
-				{ DownloadManager.STATUS_PENDING, 1 }, { DownloadManager.STATUS_SUCCESSFUL, 1 } };
+				{ DownloadManager.STATUS_PENDING, 3 }, { DownloadManager.STATUS_SUCCESSFUL, 1 } };
 		for (int[] a : answers) {
 			shadowOf(request).setStatus(a[0]);
 			assertEquals(a[1], call(bridge, "getPackage", "com.example.music"));
@@ -176,9 +177,17 @@ public class ToolsTest {
 
 	@Test
 	public void pageBridgeAnswersLikeTheTabsAndKeepsToTheDownloadFolder() throws Exception {
-		Object bridge = shadowOf(openPage(new Intent(app(), AppWebToolActivity.class)
-				.putExtra("web_url", LIST))).getJavascriptInterface("activity");
+		WebView web = openPage(new Intent(app(), AppWebToolActivity.class).putExtra("web_url", LIST));
+		Object bridge = shadowOf(web).getJavascriptInterface("activity");
 		File apk = downloaded("com.example.tools");
+		for (String other : new String[] { "https://other.example/app", "http://app-services.example/app" }) {
+			shadowOf(web).getWebViewClient().onPageStarted(web, other, null);
+			assertEquals(1, call(bridge, "getPackage", "com.example.tools"));
+			assertEquals(false, call(bridge, "downloadApp", APK));
+			call(bridge, "installApp");
+			assertNull(shadowOf(page.get()).getNextStartedActivity());
+		}
+		shadowOf(web).getWebViewClient().onPageStarted(web, LIST, null);
 		assertEquals(4, call(bridge, "getPackage", "com.example.tools"));
 		call(bridge, "installApp");
 		assertEquals(Uri.fromFile(apk), shadowOf(page.get()).getNextStartedActivity().getData());

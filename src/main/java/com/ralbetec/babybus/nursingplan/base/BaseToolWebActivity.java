@@ -58,6 +58,9 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
 
     public static String packageName;
 
+    /** 当前页面地址，在 onPageStarted 中记录 */
+    private volatile String pageUrl;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,6 +145,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             ll_loading.setVisibility(View.VISIBLE);
         }
 
@@ -206,6 +210,14 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
     }
 
     /**
+     * 是否为应用列表服务器的 https 地址
+     */
+    private static boolean isAppServiceUrl(String url) {
+        Uri uri = Uri.parse(String.valueOf(url));
+        return "https".equals(uri.getScheme()) && AppConstant.APP_SERVICE_HOST.equals(uri.getHost());
+    }
+
+    /**
      * js 与webview交互
      */
     class JsOperation {
@@ -219,7 +231,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
         public int getPackage(String mPackageName) {
             LogHelper.v(mPackageName);
             int i = 1;
-            if (mPackageName != null) {
+            if (mPackageName != null && isAppServiceUrl(pageUrl)) {
                 packageName = mPackageName;
                 if (haveInstallApp(BaseToolWebActivity.this, mPackageName)) {////查看是否安装过
                     i = APP_OPEN;
@@ -254,6 +266,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
                     if (c.moveToFirst()) {
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         switch (status) {
+                            case DownloadManager.STATUS_PENDING:
                             case DownloadManager.STATUS_PAUSED:
                             case DownloadManager.STATUS_RUNNING:
                                 i = APP_DOWNLOADING;
@@ -266,6 +279,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
                                 break;
                         }
                     }
+                    c.close();
                 }
             }
             return i;
@@ -277,7 +291,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
          */
         @JavascriptInterface
         public void installApp() {
-            if (packageName != null && !isInDownloadDir(packageName)) {
+            if (!isAppServiceUrl(pageUrl) || packageName != null && !isInDownloadDir(packageName)) {
                 return;
             }
             String path = Environment.getExternalStoragePublicDirectory(getDownloadPath()) + File.separator + packageName;
@@ -289,7 +303,8 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
          */
         @JavascriptInterface
         public void lanuchApp() {
-            PackageHelper.lanuchAppFromPackage(BaseToolWebActivity.this, packageName);
+            if (isAppServiceUrl(pageUrl))
+                PackageHelper.lanuchAppFromPackage(BaseToolWebActivity.this, packageName);
         }
 
 
@@ -298,7 +313,8 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
          */
         @JavascriptInterface
         public boolean downloadApp(String url) {
-            if (packageName != null && !isInDownloadDir(packageName)) {
+            if (!isAppServiceUrl(pageUrl) || !"https".equals(Uri.parse(url).getScheme())
+                    || packageName != null && !isInDownloadDir(packageName)) {
                 return false;
             }
             Uri source = Uri.parse(url);

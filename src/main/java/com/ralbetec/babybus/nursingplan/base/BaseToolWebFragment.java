@@ -49,8 +49,8 @@ public abstract class BaseToolWebFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         TCAgent.onPause(getActivity());
         MobclickAgent.onPageEnd(getClass().getSimpleName()); // 保证 onPageEnd 在 onPause 之前调用
         MobclickAgent.onPause(getActivity());

@@ -72,5 +72,7 @@ public class AppConstant {
 	/** webview的中的标题 */
 	public static String WEB_TITLE = "web_title";
 	public static String WEB_URL = "web_url";
+	/** 应用列表服务器，js 接口只对它的 https 页面开放 */
+	public static final String APP_SERVICE_HOST = "app-services.example";
 
 }

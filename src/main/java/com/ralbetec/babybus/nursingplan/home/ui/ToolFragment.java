@@ -59,7 +59,7 @@ public class ToolFragment extends AppWebToolFragment {
 		super.initViews();
 		act = (HomeActivity) getActivity();
 		initWebViewlocal();
-		getWebView().loadUrl("http://app-services.example/html/AppList/showList");
+		getWebView().loadUrl("https://" + AppConstant.APP_SERVICE_HOST + "/html/AppList/showList");
 		getWebView().setWebViewClient(new AppWebViewClient(getWebView()));
 	}
 
@@ -161,6 +161,7 @@ public class ToolFragment extends AppWebToolFragment {
 						int status = c.getInt(c
 								.getColumnIndex(DownloadManager.COLUMN_STATUS));
 						switch (status) {
+						case DownloadManager.STATUS_PENDING:
 						case DownloadManager.STATUS_PAUSED:
 							packageInt = APP_DOWNLOADING;
 							break;
@@ -174,6 +175,7 @@ public class ToolFragment extends AppWebToolFragment {
 					} else {
 						packageInt = APP_GET;
 					}
+					c.close();
 				} else {
 					packageInt = APP_GET;
 				}
@@ -199,6 +201,9 @@ public class ToolFragment extends AppWebToolFragment {
 		@JavascriptInterface
 		public boolean downloadApp(String url) {
 			Uri uri = Uri.parse(url);
+			if (!"https".equals(uri.getScheme())) {
+				return false;
+			}
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setTitle(packageName);
 			if (Build.VERSION.SDK_INT >= 11) {
