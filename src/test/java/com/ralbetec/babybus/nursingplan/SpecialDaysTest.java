@@ -16,11 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.babaybus.android.fw.helper.PreferencesHelper;
+import com.babaybus.android.fw.helper.ResourceHelper;
 import com.ralbetec.babybus.nursingplan.bean.SpecialDaysData;
 import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
 import com.ralbetec.babybus.nursingplan.receiver.SpecialReceiver;
 import com.ralbetec.babybus.nursingplan.specialday.ShowSpecialDayActivity;
 import com.ralbetec.babybus.nursingplan.specialday.UpdateSpecialDayActivity;
+import com.ralbetec.babybus.nursingplan.widget.WheelMain;
 
 import kankan.wheel.widget.WheelView;
 
@@ -269,5 +271,25 @@ public class SpecialDaysTest {
 		assertEquals(days(next), text(d, R.id.tv_day));
 		assertEquals(next, timer(monthly));
 		assertEquals("目标日:" + new SimpleDateFormat("yyyy-MM-dd E").format(next) + "  每月重复", text(d, R.id.tv_target_day));
+	}
+
+	/** The date wheel (no end date set) has every day of the month shown: December turned to this year, January opened on and turned to the last year. */
+	@Test
+	public void dateWheelHasWholeMonths() {
+		UpdateSpecialDayActivity editor = start(UpdateSpecialDayActivity.class, new Intent(app(), UpdateSpecialDayActivity.class).putExtra("special_type", 1));
+		editor.findView(R.id.rl_date).performClick();
+		Dialog dates = dialog();
+		WheelView month = dates.findViewById(R.id.month);
+		turn(month, -1);
+		turnTo(month, 11);
+		turn(dates.findViewById(R.id.day), 31);
+		dates.findViewById(R.id.btn_datetime_sure).performClick();
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-12-31", text(editor.findView(android.R.id.content), R.id.tv_date));
+		View view = ResourceHelper.loadLayout(editor, R.layout.dialog_timepicker);
+		WheelMain wheels = new WheelMain(editor, view);
+		wheels.setTime(2026, 0, 31);
+		assertEquals(31, wheels.getDay());
+		turn(view.findViewById(R.id.year), 73);
+		assertEquals("2099-1-31", wheels.getYear() + "-" + wheels.getMonth() + "-" + wheels.getDay());
 	}
 }

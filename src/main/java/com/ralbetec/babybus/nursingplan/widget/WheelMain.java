@@ -36,7 +36,7 @@ public class WheelMain {
 	 */
 	private boolean isLinter;
 	/**
-	 * Both stay 0 until their wheel is scrolled, and the listeners read 0 as "not moved yet".
+	 * Both stay 0 until their wheel is scrolled, so each listener reads the other wheel itself.
 	 */
 	private int year_num;
 	private int month_num;
@@ -175,15 +175,17 @@ public class WheelMain {
 		wv_year.setVisibleItems(5);
 		wv_year.setInterpolator(new DecelerateInterpolator(1f));
 
-		// Months and days open capped to end_month and end_day, which matches opening on the end
-		// date.
-		wv_month.setViewAdapter(initAdapter(end_month, "月"));
+		// Months are capped to end_month only in the end year, days to end_day only in its end
+		// month; otherwise days follow the month and leap year.
+		wv_month.setViewAdapter(initAdapter(year == END_YEAR ? end_month : 12, "月"));
 		wv_month.setCyclic(false);
 		wv_month.setCurrentItem(month);
 		wv_month.setVisibleItems(5);
 
 		wv_day.setCyclic(false);
-		wv_day.setViewAdapter(initAdapter(end_day, "日"));
+		int days = list_big.contains(String.valueOf(month + 1)) ? 31 : list_little.contains(String.valueOf(month + 1)) ? 30
+				: ((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0) ? 29 : 28;
+		wv_day.setViewAdapter(initAdapter(year == END_YEAR && month + 1 == end_month ? end_day : days, "日"));
 		wv_day.setCurrentItem(day - 1);
 		wv_day.setVisibleItems(5);
 		// 添加change事件
@@ -194,12 +196,12 @@ public class WheelMain {
 					year_num = newValue + START_YEAR;
 					if (year_num == END_YEAR) {
 						// 到达结束年份时限制月和日的范围
-						if (month_num == 0 || month_num == end_month) {
+						if (wv_month.getCurrentItem() + 1 == end_month) {
 							wv_day.setViewAdapter(initAdapter(end_day, "日"));
 							if (wv_day.getCurrentItem() > (end_day - 1)) {
 								wv_day.setCurrentItem(end_day - 1);
 							}
-						} else if (month_num == 2) {
+						} else if (wv_month.getCurrentItem() == 1) {
 							// 二月的天数按结束年份是否闰年重新确定
 							int feb_days = ((year_num % 4 == 0) && (year_num % 100 != 0)) || (year_num % 400 == 0) ? 29 : 28;
 							wv_day.setViewAdapter(initAdapter(feb_days, "日"));
@@ -230,16 +232,15 @@ public class WheelMain {
 							if (((year_num % 4 == 0) && (year_num % 100 != 0))
 									|| (year_num % 400 == 0)) {
 								wv_day.setViewAdapter(initAdapter(29, "日"));
-								// Items 29 and 30 are days 30 and 31. They drop to the last valid
-								// day: 29 (item 28) in a leap year, otherwise 28 (item 27).
+								// Items past the last valid day drop to it: 29 (item 28) in a leap
+								// year, otherwise 28 (item 27).
 								if ((wv_day.getCurrentItem()) == 29
 										|| (wv_day.getCurrentItem()) == 30) {
 									wv_day.setCurrentItem(28);
 								}
 							} else {
 								wv_day.setViewAdapter(initAdapter(28, "日"));
-								if ((wv_day.getCurrentItem()) == 29
-										|| (wv_day.getCurrentItem()) == 30) {
+								if ((wv_day.getCurrentItem()) > 27) {
 									wv_day.setCurrentItem(27);
 								}
 							}
@@ -254,7 +255,7 @@ public class WheelMain {
 				if (isLinter) {
 					month_num = newValue + 1;
 					// 判断大小月及是否闰年,用来确定"日"的数据
-					if ((year_num == END_YEAR || year_num == 0)
+					if (wv_year.getCurrentItem() + START_YEAR == END_YEAR
 							&& month_num == end_month) {
 						wv_day.setViewAdapter(initAdapter(end_day, "日"));
 						if (wv_day.getCurrentItem() > (end_day - 1)) {
@@ -265,6 +266,9 @@ public class WheelMain {
 
 					} else if (list_little.contains(String.valueOf(month_num))) {
 						wv_day.setViewAdapter(initAdapter(30, "日"));
+						if (wv_day.getCurrentItem() > 29) {
+							wv_day.setCurrentItem(29);
+						}
 					} else {
 						// The year is read from the wheel because year_num may still be 0. &&
 						// binds tighter than ||, so 2016 and 2000 count as leap years and 2015
@@ -280,8 +284,7 @@ public class WheelMain {
 							}
 						} else {
 							wv_day.setViewAdapter(initAdapter(28, "日"));
-							if ((wv_day.getCurrentItem()) == 29
-									|| (wv_day.getCurrentItem()) == 30) {
+							if ((wv_day.getCurrentItem()) > 27) {
 								wv_day.setCurrentItem(27);
 							}
 						}
