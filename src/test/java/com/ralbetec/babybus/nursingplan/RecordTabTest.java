@@ -4,6 +4,9 @@ import static com.ralbetec.babybus.nursingplan.Ui.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,10 +21,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.litepal.tablemanager.Connector;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -34,6 +40,7 @@ public class RecordTabTest {
 	private ActivityController<HomeActivity> home;
 	private HomeActivity act;
 	private ListView list;
+	private final List<Cursor> cursors = new ArrayList<Cursor>();
 
 	@After
 	public void tearDown() {
@@ -55,6 +62,25 @@ public class RecordTabTest {
 		assertTrue(d.save());
 	}
 
+	/** Keeps every cursor the database hands out, to check that each is closed. */
+	private void trackCursors() throws Exception {
+		Field f = SQLiteDatabase.class.getDeclaredField("mCursorFactory");
+		f.setAccessible(true);
+		f.set(Connector.getDatabase(), (SQLiteDatabase.CursorFactory) (db, driver, table, query) -> {
+			Cursor c = new SQLiteCursor(driver, table, query);
+			cursors.add(c);
+			return c;
+		});
+	}
+
+	private int openCursors() {
+		int n = 0;
+		for (Cursor c : cursors) {
+			n += c.isClosed() ? 0 : 1;
+		}
+		return n;
+	}
+
 	/** tv_days | tv_gap | tv_num | left | right | bottle */
 	private String totals() {
 		StringBuilder b = new StringBuilder();
@@ -65,12 +91,13 @@ public class RecordTabTest {
 	}
 
 	@Test
-	public void monthShowsFeedingsByDayWithTotalsAndDeletesRowsAndDays() {
+	public void monthShowsFeedingsByDayWithTotalsAndDeletesRowsAndDays() throws Exception {
 		feed(CommonMethod.convert2long("2026-12-03 09:05", "yyyy-MM-dd HH:mm"), 3, "120ml");
 		feed(CommonMethod.convert2long("2026-12-03 13:00", "yyyy-MM-dd HH:mm"), 0, "15分");
 		feed(CommonMethod.convert2long("2026-12-05 08:00", "yyyy-MM-dd HH:mm"), 2, "10分");
 		prefs.putObject("record_year", new TreeSet<Integer>(Arrays.asList(2026)));
 		prefs.putBoolean("record_change", true);
+		trackCursors();
 		openTab();
 		WheelView month = act.findView(R.id.whv_month);
 		turnTo(month, 10); // November: nothing
@@ -94,6 +121,8 @@ public class RecordTabTest {
 		assertTrue(rows.get(0), rows.get(0).endsWith("|共120ml|左0次|右0次"));
 		assertEquals("2|24h|2|1次|1次|1次", totals());
 		assertEquals(2, DataSupport.findAll(NurseData.class).size());
+		assertTrue(cursors.size() > 3);
+		assertEquals(0, openCursors()); // every month query, on open, turn and delete, is closed
 
 		swipeDelete(list, 2); // the whole of 12/05
 		assertEquals(2, rows(list).size());

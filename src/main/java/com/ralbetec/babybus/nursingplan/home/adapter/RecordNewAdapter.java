@@ -82,6 +82,7 @@ public class RecordNewAdapter extends QuickAdapter<NurseDataNew> {
 									cursor.getLong(0));
 							cursor.moveToNext();
 						}
+						cursor.close();
 					}
 					recordInterface.delete(helper.getPosition());
 				}

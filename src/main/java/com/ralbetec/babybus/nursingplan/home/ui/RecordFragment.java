@@ -513,6 +513,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 				// 下一条数据
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		System.out.println(System.currentTimeMillis() + "data start1");
 		// 显示次数
