@@ -270,4 +270,31 @@ public class SpecialDaysTest {
 		assertEquals(next, timer(monthly));
 		assertEquals("目标日:" + new SimpleDateFormat("yyyy-MM-dd E").format(next) + "  每月重复", text(d, R.id.tv_target_day));
 	}
+
+	/** Jan 31 monthly and Feb 29 yearly, rolled by the detail (first two) and the list: each falls on its month's last day. */
+	@Test
+	public void monthEndDaysRollToTheLastDayOfShorterMonths() {
+		Calendar c = Calendar.getInstance();
+		c.set(c.get(Calendar.YEAR) - 1, Calendar.JANUARY, 31, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		long jan31 = c.getTimeInMillis();
+		c.set(2020, Calendar.FEBRUARY, 29);
+		long feb29 = c.getTimeInMillis();
+		SpecialDaysData[] d = { day("理发", jan31, 2), day("生日", feb29, 3), day("剪发", jan31, 2), day("周年", feb29, 3) };
+		for (int i = 0; i < 2; i++) {
+			View v = start(ShowSpecialDayActivity.class, new Intent(app(), ShowSpecialDayActivity.class)
+					.putExtra("special_day_id", d[i].getId())).findView(android.R.id.content);
+			assertEquals(days(timer(d[i])), text(v, R.id.tv_day));
+		}
+		openTab();
+		for (int i = 0; i < 4; i++) {
+			long t = timer(d[i]);
+			c.setTimeInMillis(t);
+			assertEquals(c.getActualMaximum(Calendar.DATE), c.get(Calendar.DATE));
+			int n = Integer.parseInt(days(t));
+			assertTrue(n >= 0 && n <= (i % 2 == 0 ? 31 : 366));
+			assertTrue(i % 2 == 0 || c.get(Calendar.MONTH) == Calendar.FEBRUARY);
+			assertTrue(rows(list()).contains("距离" + d[i].getSDD_Name() + "还有|" + n + "|天"));
+		}
+	}
 }

@@ -117,12 +117,14 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
 
                     case 2: {
                         changeTime = new Timestamp(calendar.getTimeInMillis()).getTime();
+                        int months = 0;
                         while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
-                            // Lenient Calendar carries month 12 into the next year. A day that
-                            // does not exist in the new month spills over, e.g. Jan 31 becomes Feb
-                            // 31, which becomes Mar 3 in a non-leap year, and later steps keep day
-                            // 3.
-                            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+                            // Whole months are added to the stored date and December carries into
+                            // the next year. A day that does not exist in the new month falls on
+                            // its last day, e.g. Jan 31 becomes Feb 28 in a non-leap year, or Mar
+                            // 31 if Feb 28 is past too.
+                            calendar.setTime(DateHelper.long2Date(dateTimeStamp));
+                            calendar.add(Calendar.MONTH, ++months);
                             changeTime = new Timestamp(calendar.getTimeInMillis()).getTime();
                         }
                         gapDays = CommonMethod.getGapDaysFromNow(changeTime);
@@ -131,10 +133,11 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
                     }
                     default: {
                         changeTime = new Timestamp(calendar.getTimeInMillis()).getTime();
+                        int years = 0;
                         while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
-                            // A Feb 29 date moves to Mar 1 in a non-leap year and stays on the 1st
-                            // afterwards.
-                            calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+                            // A Feb 29 date falls on Feb 28 in a non-leap year.
+                            calendar.setTime(DateHelper.long2Date(dateTimeStamp));
+                            calendar.add(Calendar.YEAR, ++years);
                             changeTime = new Timestamp(calendar.getTimeInMillis()).getTime();
                         }
                         gapDays = CommonMethod.getGapDaysFromNow(changeTime);

@@ -47,6 +47,7 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 		// the database each time the row is bound.
 		if (gapDays < 0) {
 			titleinfo = "还有";
+			helper.setTextColorRes(R.id.tv_day, R.color.red_color);
 			ContentValues values = new ContentValues();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
@@ -70,9 +71,13 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 			} else if (item.getSDD_Is_Repeat() == 2) {
 				long timeInMillis = calendar.getTimeInMillis();
 				long changTime = new Timestamp(timeInMillis).getTime();
+				int months = 0;
 				while (CommonMethod.getGapDaysFromNow(changTime) < 0) {
-					// Monthly repeat: Calendar carries a month past December into the next year.
-					calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+					// Monthly repeat: whole months are added to the stored date, so a 31st falls on a
+					// shorter month's last day, not in the next month; December carries into the next
+					// year.
+					calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
+					calendar.add(Calendar.MONTH, ++months);
 					timeInMillis = calendar.getTimeInMillis();
 					changTime = new Timestamp(timeInMillis).getTime();
 				}
@@ -83,8 +88,11 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 				// Any repeat mode other than 0, 1 or 2 is treated as yearly.
 				long timeInMillis = calendar.getTimeInMillis();
 				long changTime = new Timestamp(timeInMillis).getTime();
+				int years = 0;
 				while (CommonMethod.getGapDaysFromNow(changTime) < 0) {
-					calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+					// Feb 29 falls on Feb 28 in a year that has none.
+					calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
+					calendar.add(Calendar.YEAR, ++years);
 					timeInMillis = calendar.getTimeInMillis();
 					changTime = new Timestamp(timeInMillis).getTime();
 				}
