@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -57,8 +58,8 @@ public class HeadPictureTest {
 		static List<String> paths = new ArrayList<String>();
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(p);
-			for (String path : paths) c.addRow(new Object[] {path});
+			MatrixCursor c = new MatrixCursor(p != null ? p : new String[] {"_id", "_display_name", "_data"});
+			for (String path : paths) c.newRow().add("_id", 7).add("_display_name", new File(path).getName()).add("_data", path);
 			return c;
 		}
 		public String getType(Uri u) { return null; }
@@ -143,19 +144,54 @@ public class HeadPictureTest {
 		shadowOf(user).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(file, shadowOf(user).getNextStartedActivityForResult().intent.getData());
 
-		Intent system = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "gallery";
-		info.activityInfo.name = "gallery.Pick";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(system, info);
-		idle(600);
+		systemPicker();
 		click(popup(user).getContentView(), R.id.tv_album_edit);
 		IntentForResult album = shadowOf(user).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(user).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(user).getNextStartedActivityForResult().intent.getData());
+	}
+
+	/** Single pick without cropping: the chooser's pick and a system picker's content URI reach the subclass as the file's path. */
+	@Test
+	public void singlePickWithoutCrop() throws Exception {
+		Images.paths = Arrays.asList(image("DCIM/a.jpg"));
+		Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		ImageView head = user.findView(R.id.iv_user_pic);
+		for (int i = 0; i < 2; i++) {
+			head.setImageResource(R.drawable.iv_default_head);
+			Object shown = head.getDrawable();
+			user.isAlbumOrCamera(head);
+			click(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.tv_album_edit);
+			IntentForResult pick = shadowOf(user).getNextStartedActivityForResult();
+			shadowOf(user).receiveResult(pick.intent, Activity.RESULT_OK, i == 0 // the chooser, then a system picker
+					? new Intent().putStringArrayListExtra("image_address", new ArrayList<String>(Images.paths))
+					: new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			assertNull(shadowOf(user).getNextStartedActivityForResult());
+			assertNotSame(shown, head.getDrawable());
+			systemPicker();
+		}
+		((EditText) user.findView(R.id.et_name)).setText("小明");
+		click(user, R.id.tv_birth);
+		click(dialog(), R.id.btn_datetime_sure);
+		click(user, R.id.bt_save);
+		assertEquals(Images.paths.get(0), DataSupport.findFirst(UserInfoData.class).getHead());
+	}
+
+	/** The camera's file and the crop's options outlive the screen's recreation while the camera is open. */
+	@Test
+	public void cameraResultAfterRecreate() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		click(popup(c.get()).getContentView(), R.id.tv_take_picture_edit);
+		IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		c.recreate();
+		shadowOf(c.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		assertEquals(100, crop.getIntExtra("outputX", 0));
 	}
 
 	/** The chooser with no images on the device says so. */
@@ -186,6 +222,15 @@ public class HeadPictureTest {
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup;
+	}
+
+	private static void systemPicker() {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "gallery";
+		info.activityInfo.name = "gallery.Pick";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), info);
+		idle(600);
 	}
 
 	private static String image(String name) throws Exception {

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -212,8 +213,13 @@ public abstract class SelectImageActivity extends BaseActionBarActivity implemen
 
 			BitmapDrawable bd = new BitmapDrawable(b);
 
-			// The picked file is always sent to cropping here, whatever isCropImage says.
-			openCrop(null, picPath);
+			// The picked file is sent to cropping only when isCropImage is set; otherwise its path
+			// is reported.
+			if (isCropImage) {
+				openCrop(Uri.fromFile(new File(picPath)), picPath);
+			} else {
+				singleImagePath(picPath);
+			}
 
 		} else {
 
@@ -317,13 +323,13 @@ public abstract class SelectImageActivity extends BaseActionBarActivity implemen
 				if (Helper.isNotEmpty(data)) {
 
 					Uri uri = data.getData();
-					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+					Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 
 					if (Helper.isNotEmpty(cursor)) {
 						cursor.moveToFirst();
-						// Column 1 of the query result is read as the file path; if there is no
+						// The DATA column of the query result is read as the file path; if there is no
 						// cursor, the URI's own path is used.
-						cameraFile = cursor.getString(1); // 图片文件路径
+						cameraFile = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)); // 图片文件路径
 						cursor.close();
 					}
 
@@ -389,6 +395,28 @@ public abstract class SelectImageActivity extends BaseActionBarActivity implemen
 			}
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera's file and the pick's options are read again when the result reaches a
+		// recreated activity.
+		outState.putString("cameraFile", cameraFile);
+		outState.putBoolean("isCropImage", isCropImage);
+		outState.putBoolean("isSingleOrMore", isSingleOrMore);
+		outState.putInt("cropWidth", cropWidth);
+		outState.putInt("cropHeight", cropHeight);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		cameraFile = savedInstanceState.getString("cameraFile");
+		isCropImage = savedInstanceState.getBoolean("isCropImage");
+		isSingleOrMore = savedInstanceState.getBoolean("isSingleOrMore");
+		cropWidth = savedInstanceState.getInt("cropWidth");
+		cropHeight = savedInstanceState.getInt("cropHeight");
 	}
 
 	@Override

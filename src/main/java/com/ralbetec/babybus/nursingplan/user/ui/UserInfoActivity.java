@@ -120,6 +120,7 @@ public class UserInfoActivity extends SelectImageActivity implements View.OnClic
 			et_name.setText(data.getName());
 			String userHead = data.getHead();
 			if(Helper.isNotEmpty(userHead)){
+				userHeadStr=userHead;
 				setHead(userHead);
 			}
 			// Only the label changes here; where the button goes still depends on is_nurse alone.
@@ -258,13 +259,15 @@ public class UserInfoActivity extends SelectImageActivity implements View.OnClic
 	}
 
 	private void setHead(String userHead){
-		// The path is kept even if decoding fails below. Errors are only printed, so the old
-		// picture stays on screen while the new path is what gets saved.
-		userHeadStr=userHead;
-		Uri imagepath=Uri.fromFile(new File(userHeadStr));
+		// The path is kept only once its picture is shown. Errors are only printed, and the old
+		// picture and path stay.
+		Uri imagepath=Uri.fromFile(new File(userHead));
 		try {
 			Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imagepath);
-			civm_head.setImageBitmap(bitmap);
+			if (bitmap != null) {
+				civm_head.setImageBitmap(bitmap);
+				userHeadStr=userHead;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
