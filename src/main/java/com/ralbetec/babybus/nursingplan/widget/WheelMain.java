@@ -7,6 +7,8 @@ import android.view.animation.DecelerateInterpolator;
 import com.ralbetec.babybus.nursingplan.R;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -183,8 +185,7 @@ public class WheelMain {
 		wv_month.setVisibleItems(5);
 
 		wv_day.setCyclic(false);
-		int days = list_big.contains(String.valueOf(month + 1)) ? 31 : list_little.contains(String.valueOf(month + 1)) ? 30
-				: ((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0) ? 29 : 28;
+		int days = new GregorianCalendar(year, month, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 		wv_day.setViewAdapter(initAdapter(year == END_YEAR && month + 1 == end_month ? end_day : days, "日"));
 		wv_day.setCurrentItem(day - 1);
 		wv_day.setVisibleItems(5);
