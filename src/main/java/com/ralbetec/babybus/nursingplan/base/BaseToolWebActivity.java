@@ -79,9 +79,9 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
     @Override
     protected void initViews() {
 
-        iv_back = (ImageView) findView(R.id.iv_back);
-        tv_title = (TextView) findView(R.id.tv_title);
-        ll_loading = (LinearLayout) findView(R.id.ll_loading);
+        iv_back = findView(R.id.iv_back);
+        tv_title = findView(R.id.tv_title);
+        ll_loading = findView(R.id.ll_loading);
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
 
     private void initWeb() {
 
-        mWebView = (WebView) findView(R.id.webview_basewebview);
+        mWebView = findView(R.id.webview_basewebview);
         if (NetworkHelper.isNetworkAvailable(BaseToolWebActivity.this)) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {

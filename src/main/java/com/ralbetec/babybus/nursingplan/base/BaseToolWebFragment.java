@@ -30,7 +30,7 @@ public abstract class BaseToolWebFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        ll_loading = (LinearLayout) findView(R.id.ll_loading);
+        ll_loading = findView(R.id.ll_loading);
         initWebView();
     }
 
@@ -77,7 +77,7 @@ public abstract class BaseToolWebFragment extends BaseFragment {
 
     private void initWebView() {
 
-        mWebView = (WebView) findView(R.id.webview_basewebview);
+        mWebView = findView(R.id.webview_basewebview);
         mWebView.getSettings().setSupportZoom(false);
         mWebView.getSettings().setBuiltInZoomControls(false);
         mWebView.getSettings().setJavaScriptEnabled(true);

@@ -63,11 +63,11 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
 
     @Override
     protected void initViews() {
-        tv_day = (CustomTextView) findView(R.id.tv_day);
-        tv_title = (CustomTextView) findView(R.id.tv_title);
-        tv_target = (CustomTextView) findView(R.id.tv_target_day);
-        iv_update_special = (ImageView) findView(R.id.iv_update);
-        iv_back = (ImageView) findView(R.id.iv_back);
+        tv_day = findView(R.id.tv_day);
+        tv_title = findView(R.id.tv_title);
+        tv_target = findView(R.id.tv_target_day);
+        iv_update_special = findView(R.id.iv_update);
+        iv_back = findView(R.id.iv_back);
         iv_update_special.setOnClickListener(this);
         iv_back.setOnClickListener(this);
 

@@ -104,20 +104,20 @@ public class UpdateSpecialDayActivity extends AppActionBarActivity implements Vi
 
     @Override
     protected void initViews() {
-        et_title = (EditText) findView(R.id.et_title);
-        tv_date = (CustomTextView) findView(R.id.tv_date);
-        tv_week = (CustomTextView) findView(R.id.tv_week);
-        tv_repeat = (CustomTextView) findView(R.id.tv_repeat);
+        et_title = findView(R.id.et_title);
+        tv_date = findView(R.id.tv_date);
+        tv_week = findView(R.id.tv_week);
+        tv_repeat = findView(R.id.tv_repeat);
 
-        bt_save = (CustomButton) findView(R.id.bt_save);
-        bt_delete = (CustomButton) findView(R.id.bt_delete);
+        bt_save = findView(R.id.bt_save);
+        bt_delete = findView(R.id.bt_delete);
 
-        iv_save = (ImageView) findView(R.id.iv_save);
-        iv_back = (ImageView) findView(R.id.iv_back);
+        iv_save = findView(R.id.iv_save);
+        iv_back = findView(R.id.iv_back);
 
-        tv_title = (CustomTextView) findView(R.id.tv_title);
-        rl_date = (RelativeLayout) findView(R.id.rl_date);
-        rl_repeat = (RelativeLayout) findView(R.id.rl_repeat);
+        tv_title = findView(R.id.tv_title);
+        rl_date = findView(R.id.rl_date);
+        rl_repeat = findView(R.id.rl_repeat);
 
         // special_type 2 means editing an existing special day
         if(special_type == 2 && query_id != -1) {

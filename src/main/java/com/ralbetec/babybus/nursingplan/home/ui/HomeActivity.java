@@ -136,7 +136,7 @@ public class HomeActivity extends MoreActionBarActivity implements
 
 	@Override
 	protected void initViews() {
-		rg_bottom = (RadioGroup) findView(R.id.rg_bottom);
+		rg_bottom = findView(R.id.rg_bottom);
 		rg_bottom.setOnCheckedChangeListener(this);
 
 		// 获取参数，判断是否为特殊闹铃跳转

@@ -139,12 +139,12 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
 
     /** 顶部布局 */
     private void initTopViews() {
-        iv_add_alarm = (ImageView) findView(R.id.iv_add_alarm);
-        tv_user_name = (CustomTextView) findView(R.id.tv_name);
-        tv_user_info = (CustomTextView) findView(R.id.tv_info);
-        iv_head = (ImageView) findView(R.id.iv_head);
-        iv_nurse = (ImageView) findView(R.id.iv_nurse);
-        fl_head = (FrameLayout) findView(R.id.fl_head);
+        iv_add_alarm = findView(R.id.iv_add_alarm);
+        tv_user_name = findView(R.id.tv_name);
+        tv_user_info = findView(R.id.tv_info);
+        iv_head = findView(R.id.iv_head);
+        iv_nurse = findView(R.id.iv_nurse);
+        fl_head = findView(R.id.fl_head);
         //是否夜间免打扰
         is_night = PreferencesHelper.getInstance().getBoolean("alarm_night");
         fl_head.setOnClickListener(this);
@@ -173,16 +173,16 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
 
     /** 中间布局 */
     private void initCenterViews() {
-        bt_add = (Button) findView(R.id.bt_add);
-        tv_hours = (CustomTextView) findView(R.id.tv_hours);
-        tv_minutes = (CustomTextView) findView(R.id.tv_minutes);
-        tv_seconds = (CustomTextView) findView(R.id.tv_seconds);
-        tv_time_surplus = (CustomTextView) findView(R.id.tv_time_surplus);
+        bt_add = findView(R.id.bt_add);
+        tv_hours = findView(R.id.tv_hours);
+        tv_minutes = findView(R.id.tv_minutes);
+        tv_seconds = findView(R.id.tv_seconds);
+        tv_time_surplus = findView(R.id.tv_time_surplus);
         //上次喂奶详情
-        tv_last_amount = (CustomTextView) findView(R.id.tv_last_amount);
-        tv_last_way = (CustomTextView) findView(R.id.tv_last_way);
-        tv_last_time = (CustomTextView) findView(R.id.tv_last_time);
-        tv_pause = (TextView) findView(R.id.tv_pause);
+        tv_last_amount = findView(R.id.tv_last_amount);
+        tv_last_way = findView(R.id.tv_last_way);
+        tv_last_time = findView(R.id.tv_last_time);
+        tv_pause = findView(R.id.tv_pause);
 
         bt_add.setOnClickListener(this);
         tv_pause.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                     releaseMeadia();
                     dismissDialog();
                 }
-            }, false, false, false, false, (float) 0.8);
+            }, false, false, false, false, 0.8f);
 
             // Showing a dialog for an activity that is finishing fails with a window token error,
             // so it is skipped then.

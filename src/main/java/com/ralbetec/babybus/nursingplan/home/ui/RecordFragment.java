@@ -100,11 +100,11 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 	}
 
 	private void init() {
-		lv_record = (SwipeListView) findView(R.id.lv_record);
-		spinner = (Spinner) findView(R.id.spinner);
-		tv_bottle = (CustomTextView) findView(R.id.tv_bottle);
-		tv_left_nurse = (CustomTextView) findView(R.id.tv_left_nurse);
-		tv_right_nurse = (CustomTextView) findView(R.id.tv_right_nurse);
+		lv_record = findView(R.id.lv_record);
+		spinner = findView(R.id.spinner);
+		tv_bottle = findView(R.id.tv_bottle);
+		tv_left_nurse = findView(R.id.tv_left_nurse);
+		tv_right_nurse = findView(R.id.tv_right_nurse);
 		yearList = new ArrayList<String>();
 		recordData = new ArrayList<NurseDataNew>();
 
@@ -301,7 +301,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 	 * 初始化上部月份滚轮
 	 */
 	private void initTopMonth() {
-		aw_month = (AbstractWheel) findView(R.id.whv_month);
+		aw_month = findView(R.id.whv_month);
 		// 为wheel添加adapter
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(act,
 				act.getResources().getStringArray(R.array.array_month),
@@ -355,7 +355,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		View num_view = findView(R.id.include_record_num);
 
 		// 添加按钮
-		iv_add = (ImageView) findView(R.id.iv_add);
+		iv_add = findView(R.id.iv_add);
 		iv_add.setOnClickListener(this);
 
 		// 次数部分

@@ -66,7 +66,7 @@ public class SpecialDayFragment extends AppFragment implements View.OnClickListe
 		tv_no_data = findView(R.id.tv_no_data);
 		rl_birth = findView(R.id.rl_birth);
 		fl_lv = findView(R.id.fl_lv);
-		swipeListView = (SwipeListView) findView(R.id.lv_special_day);
+		swipeListView = findView(R.id.lv_special_day);
 		initSwipe();
 		iv_add_special.setOnClickListener(this);
 	}

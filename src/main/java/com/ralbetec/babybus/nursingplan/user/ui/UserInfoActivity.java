@@ -95,11 +95,11 @@ public class UserInfoActivity extends SelectImageActivity implements View.OnClic
 
 	@Override
 	protected void initViews() {
-		bt_skip = (Button) findView(R.id.bt_skip);
-		bt_save = (Button) findView(R.id.bt_save);
-		civm_head = (CircleImageViewMatrix) findView(R.id.iv_user_pic);
-		tv_birth = (CustomTextView) findView(R.id.tv_birth);
-		et_name = (EditText) findView(R.id.et_name);
+		bt_skip = findView(R.id.bt_skip);
+		bt_save = findView(R.id.bt_save);
+		civm_head = findView(R.id.iv_user_pic);
+		tv_birth = findView(R.id.tv_birth);
+		et_name = findView(R.id.et_name);
 
 		civm_head.setImageResource(R.drawable.iv_default_head);
 		
