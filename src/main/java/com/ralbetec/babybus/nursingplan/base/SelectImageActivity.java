@@ -211,8 +211,6 @@ public abstract class SelectImageActivity extends BaseActionBarActivity implemen
 
 		if (b != null) {
 
-			BitmapDrawable bd = new BitmapDrawable(b);
-
 			// The picked file is sent to cropping only when isCropImage is set; otherwise its path
 			// is reported.
 			if (isCropImage) {

@@ -16,7 +16,6 @@ import com.ralbetec.babybus.nursingplan.bean.SpecialDaysData;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.widget.CustomTextView;
 
-import java.sql.Timestamp;
 import java.util.Calendar;
 
 import org.litepal.crud.DataSupport;
@@ -116,7 +115,7 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
                     }
 
                     case 2: {
-                        changeTime = new Timestamp(calendar.getTimeInMillis()).getTime();
+                        changeTime = calendar.getTimeInMillis();
                         int months = 0;
                         while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
                             // Whole months are added to the stored date and December carries into
@@ -125,20 +124,20 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
                             // 31 if Feb 28 is past too.
                             calendar.setTime(DateHelper.long2Date(dateTimeStamp));
                             calendar.add(Calendar.MONTH, ++months);
-                            changeTime = new Timestamp(calendar.getTimeInMillis()).getTime();
+                            changeTime = calendar.getTimeInMillis();
                         }
                         gapDays = CommonMethod.getGapDaysFromNow(changeTime);
                         values.put("SDD_Timer", changeTime);
                         break;
                     }
                     default: {
-                        changeTime = new Timestamp(calendar.getTimeInMillis()).getTime();
+                        changeTime = calendar.getTimeInMillis();
                         int years = 0;
                         while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
                             // A Feb 29 date falls on Feb 28 in a non-leap year.
                             calendar.setTime(DateHelper.long2Date(dateTimeStamp));
                             calendar.add(Calendar.YEAR, ++years);
-                            changeTime = new Timestamp(calendar.getTimeInMillis()).getTime();
+                            changeTime = calendar.getTimeInMillis();
                         }
                         gapDays = CommonMethod.getGapDaysFromNow(changeTime);
                         values.put("SDD_Timer", changeTime);

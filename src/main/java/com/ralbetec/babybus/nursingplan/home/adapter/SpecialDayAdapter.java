@@ -17,7 +17,6 @@ import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
 import com.ralbetec.babybus.nursingplan.interfaces.DeleteSpecialInterface;
 import com.ralbetec.babybus.nursingplan.specialday.ShowSpecialDayActivity;
 
-import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.List;
 
@@ -69,8 +68,7 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 				helper.setText(R.id.tv_day,
 						CommonMethod.getGapDaysFromNow(changeTime) + "");
 			} else if (item.getSDD_Is_Repeat() == 2) {
-				long timeInMillis = calendar.getTimeInMillis();
-				long changTime = new Timestamp(timeInMillis).getTime();
+				long changTime = calendar.getTimeInMillis();
 				int months = 0;
 				while (CommonMethod.getGapDaysFromNow(changTime) < 0) {
 					// Monthly repeat: whole months are added to the stored date, so a 31st falls on a
@@ -78,23 +76,20 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 					// year.
 					calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
 					calendar.add(Calendar.MONTH, ++months);
-					timeInMillis = calendar.getTimeInMillis();
-					changTime = new Timestamp(timeInMillis).getTime();
+					changTime = calendar.getTimeInMillis();
 				}
 				values.put("SDD_Timer", changTime);
 				helper.setText(R.id.tv_day,
 						CommonMethod.getGapDaysFromNow(changTime) + "");
 			} else {
 				// Any repeat mode other than 0, 1 or 2 is treated as yearly.
-				long timeInMillis = calendar.getTimeInMillis();
-				long changTime = new Timestamp(timeInMillis).getTime();
+				long changTime = calendar.getTimeInMillis();
 				int years = 0;
 				while (CommonMethod.getGapDaysFromNow(changTime) < 0) {
 					// Feb 29 falls on Feb 28 in a year that has none.
 					calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
 					calendar.add(Calendar.YEAR, ++years);
-					timeInMillis = calendar.getTimeInMillis();
-					changTime = new Timestamp(timeInMillis).getTime();
+					changTime = calendar.getTimeInMillis();
 				}
 				values.put("SDD_Timer", changTime);
 				helper.setText(R.id.tv_day,

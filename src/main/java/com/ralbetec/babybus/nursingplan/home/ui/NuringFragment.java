@@ -643,8 +643,6 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         PreferencesHelper.getInstance().putLong("alarm_interval", invertal);
 
         //启动定时器
-        Intent intentBroadCast = new Intent();
-        intentBroadCast.setClass(act.getApplicationContext(), AlarmReceiver.class);
         setAlarm(isContinue, alarmCalendar.getTimeInMillis(), false);
 
         //保存是否夜间免打扰

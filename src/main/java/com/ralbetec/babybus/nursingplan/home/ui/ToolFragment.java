@@ -142,8 +142,7 @@ public class ToolFragment extends AppWebToolFragment {
 		 */
 		private int queryDownload() {
 			int packageInt = APP_GET;
-			Map<String, Object> mapInfo = new HashMap<String, Object>();
-			mapInfo = (Map<String, Object>) PreferencesHelper.getInstance()
+			Map<String, Object> mapInfo = (Map<String, Object>) PreferencesHelper.getInstance()
 					.getObject(AppConstant.DOWNLOAD_INFO);
 			if (Helper.isNull(mapInfo) || mapInfo.isEmpty()) {
 				packageInt = APP_GET;

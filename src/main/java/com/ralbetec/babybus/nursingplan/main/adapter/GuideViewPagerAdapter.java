@@ -28,7 +28,6 @@ public class GuideViewPagerAdapter extends BasicsPagerAdapter<View> {
 	protected View getShowView(ViewGroup container, int position) {
 
 		// Returns the prebuilt page view unchanged; position must be a valid index into dataList.
-		View articleView = dataList.get(position);
-		return articleView;
+		return dataList.get(position);
 	}
 }
