@@ -230,7 +230,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
         @JavascriptInterface
         public int getPackage(String mPackageName) {
             LogHelper.v(mPackageName);
-            int i = 1;
+            int i = APP_GET;
             if (mPackageName != null && isAppServiceUrl(pageUrl)) {
                 packageName = mPackageName;
                 if (haveInstallApp(BaseToolWebActivity.this, mPackageName)) {////查看是否安装过
@@ -247,7 +247,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
         }
 
         private int queryDownload() {
-            int i = 1;
+            int i = APP_GET;
             Map<String, Object> mapInfo = (Map<String, Object>) PreferencesHelper.getInstance().getObject(AppConstant.DOWNLOAD_INFO);
             if (Helper.isNull(mapInfo) || mapInfo.isEmpty()) {// 不存在有下载信息的sp
                 return i;
@@ -320,7 +320,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
             Uri source = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(source);
             request.setTitle(packageName);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }

@@ -64,7 +64,7 @@ public class CommonMethod {
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
 			// Returns seconds, not milliseconds. Only ParseException is caught; any other
 			// exception from the pattern or the input propagates.
-			l = formatter.parse(date).getTime() / 1000;
+			l = formatter.parse(date).getTime() / AppConstant.MIllISECOND;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -13,6 +13,7 @@ import com.babaybus.android.fw.helper.NavigationHelper;
 import com.ralbetec.babybus.nursingplan.R;
 import com.ralbetec.babybus.nursingplan.base.AppActionBarActivity;
 import com.ralbetec.babybus.nursingplan.bean.SpecialDaysData;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.widget.CustomTextView;
 
@@ -107,7 +108,7 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
                         while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
                             // Adds whole weeks until the date is not past. For example, 10 days
                             // ago becomes -3, then 4 days ahead.
-                            changeTime += 7 * 24 * 60 * 60 * 1000L;
+                            changeTime += 7 * AppConstant.DAY_MIllISECOND;
                         }
                         gapDays = CommonMethod.getGapDaysFromNow(changeTime);
                         values.put("SDD_Timer", changeTime);
@@ -181,7 +182,7 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
                 Bundle bundle = new Bundle();
                 bundle.putInt("special_day_id", special_day_id);
                 // 2表示修改特殊日
-                bundle.putInt("special_type", 2);
+                bundle.putInt("special_type", AppConstant.UPDATE_TYPE);
                 // UPDATE_SPECIAL routes the edit screen's result back to onActivityResult.
                 NavigationHelper.slideActivityForResult(this, UpdateSpecialDayActivity.class, bundle, UPDATE_SPECIAL);
                 break;

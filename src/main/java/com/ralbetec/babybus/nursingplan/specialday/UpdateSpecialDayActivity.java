@@ -25,6 +25,7 @@ import com.babaybus.android.fw.helper.ToastHelper;
 import com.ralbetec.babybus.nursingplan.R;
 import com.ralbetec.babybus.nursingplan.base.AppActionBarActivity;
 import com.ralbetec.babybus.nursingplan.bean.SpecialDaysData;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.widget.CustomButton;
 import com.ralbetec.babybus.nursingplan.widget.CustomTextView;
@@ -120,7 +121,7 @@ public class UpdateSpecialDayActivity extends AppActionBarActivity implements Vi
         rl_repeat = findView(R.id.rl_repeat);
 
         // special_type 2 means editing an existing special day
-        if(special_type == 2 && query_id != -1) {
+        if(special_type == AppConstant.UPDATE_TYPE && query_id != -1) {
             data = DataSupport.find(SpecialDaysData.class, query_id);
             if(Helper.isNotNull(data)) {
                 et_title.setText(data.getSDD_Name());
@@ -274,7 +275,7 @@ public class UpdateSpecialDayActivity extends AppActionBarActivity implements Vi
             ToastHelper.showToast(R.string.hint_date_no_empey);
         } else {
             // Type 2 updates the row with query_id in place. Any other type inserts a new record.
-            if(special_type == 2) {
+            if(special_type == AppConstant.UPDATE_TYPE) {
                 ContentValues values = new ContentValues();
                 values.put("SDD_Name", title);
                 values.put("SDD_Is_Repeat", repeatMode);

@@ -202,7 +202,7 @@ public class PickerDialog extends Dialog implements View.OnClickListener {
 		// item 5. This overwrites any amount already chosen, and array_amount needs at least 22
 		// entries.
 		if (curPosition >= 3) {
-			amountWheel.setCurrentItem(21);
+			amountWheel.setCurrentItem(DEFAULT_SIZE);
 		} else {
 			amountWheel.setCurrentItem(DEFAULT_TIME);
 		}

@@ -33,6 +33,7 @@ import com.ralbetec.babybus.nursingplan.R;
 import com.ralbetec.babybus.nursingplan.base.AppFragment;
 import com.ralbetec.babybus.nursingplan.bean.NurseData;
 import com.ralbetec.babybus.nursingplan.bean.UserInfoData;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.interfaces.DialogClickListener;
 import com.ralbetec.babybus.nursingplan.interfaces.SaveNurseInterface;
@@ -453,12 +454,12 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         //小时,分钟，秒
         long[] times = new long[3];
         //计算两个时间差（秒）
-        long secondAll = Math.abs(alarmCalendar.getTimeInMillis() / 1000
-                - currentCalendar.getTimeInMillis() / 1000);
+        long secondAll = Math.abs(alarmCalendar.getTimeInMillis() / AppConstant.MIllISECOND
+                - currentCalendar.getTimeInMillis() / AppConstant.MIllISECOND);
 
-        times[0] = secondAll / 3600;
-        times[1] = (secondAll / 60) - (times[0] * 60);
-        times[2] = secondAll - (times[0] * 3600) - (times[1] * 60);
+        times[0] = secondAll / AppConstant.HOUR_SECOND;
+        times[1] = (secondAll / AppConstant.MINUTE_SECOND) - (times[0] * AppConstant.MINUTE);
+        times[2] = secondAll - (times[0] * AppConstant.HOUR_SECOND) - (times[1] * AppConstant.MINUTE_SECOND);
         return times;
     }
 
@@ -546,7 +547,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         // Schedules and then cancels the same PendingIntent, because isCancel is true, so the
         // system alarm is cleared. The 50 hours (180,000,000 ms, within int range) only matter to
         // the set call.
-        setAlarm(isContinue,alarmTimeL+50*60*60*1000,true);
+        setAlarm(isContinue,alarmTimeL+50*AppConstant.HOUR_MIllISECOND,true);
         //    --------------------    移除定时器 ----------------------------------
         handler.removeMessages(TIME_START);
     }
@@ -570,9 +571,9 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             long[] count_times = (long[]) PreferencesHelper.getInstance()
                     .getObject("alarm_count_time");
             //计算剩余时间
-            long countTimeMillis = count_times[0] * 60 * 60 * 1000
-                    + count_times[1] * 60 * 1000
-                    + count_times[2] * 1000;
+            long countTimeMillis = count_times[0] * AppConstant.HOUR_MIllISECOND
+                    + count_times[1] * AppConstant.MINUTE_MIllISECOND
+                    + count_times[2] * AppConstant.MIllISECOND;
             //如果暂停时已超时，则从现在起按一次喂奶间隔计时
             if (isTimeOut)
                 countTimeMillis = invertal;
@@ -629,7 +630,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
 
         //如果当前时间已经超过设定时间，将闹钟设定为第二天
         if (alarmCalendar.getTimeInMillis() <= currentCalendar.getTimeInMillis()) {
-            alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + 24 * 60 * 60 * 1000L);
+            alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + AppConstant.DAY_MIllISECOND);
         }
 
         alarmTimeL = alarmCalendar.getTimeInMillis();

@@ -27,6 +27,7 @@ import com.ralbetec.babybus.nursingplan.R;
 import com.ralbetec.babybus.nursingplan.adapter.MultiItemTypeSupport;
 import com.ralbetec.babybus.nursingplan.base.AppFragment;
 import com.ralbetec.babybus.nursingplan.bean.NurseDataNew;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.home.adapter.RecordNewAdapter;
 import com.ralbetec.babybus.nursingplan.interfaces.RecordInterface;
@@ -525,7 +526,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		if (currentTotal >= 1) {
 			// Average hours per record, using integer division. For example, 3 days with 7 records
 			// gives 72/7 = 10h.
-			gapDays = totalDays * 24 / currentTotal;
+			gapDays = totalDays * AppConstant.HOUR / currentTotal;
 		}
 
 		// 刷新界面

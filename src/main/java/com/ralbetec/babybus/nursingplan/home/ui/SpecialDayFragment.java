@@ -19,6 +19,7 @@ import com.ralbetec.babybus.nursingplan.R;
 import com.ralbetec.babybus.nursingplan.base.AppFragment;
 import com.ralbetec.babybus.nursingplan.bean.SpecialDaysData;
 import com.ralbetec.babybus.nursingplan.bean.UserInfoData;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.home.adapter.SpecialDayAdapter;
 import com.ralbetec.babybus.nursingplan.interfaces.DeleteSpecialInterface;
@@ -177,7 +178,7 @@ public class SpecialDayFragment extends AppFragment implements View.OnClickListe
 			MobclickAgent.onEvent(act.getApplicationContext(),
 					getString(R.string.add_special));
 			Bundle bundle = new Bundle();
-			bundle.putInt("special_type", 1);
+			bundle.putInt("special_type", AppConstant.ADD_TYPE);
 			NavigationHelper.slideActivityForResult(act,
 					UpdateSpecialDayActivity.class, bundle,
 					RESULT_UPDATE_SPECIAL);

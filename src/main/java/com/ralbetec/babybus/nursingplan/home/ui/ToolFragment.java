@@ -205,7 +205,7 @@ public class ToolFragment extends AppWebToolFragment {
 			}
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setTitle(packageName);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.allowScanningByMediaScanner();
 				// 下载通知
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
