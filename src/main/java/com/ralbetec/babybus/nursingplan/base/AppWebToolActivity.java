@@ -47,7 +47,7 @@ public class AppWebToolActivity extends BaseToolWebActivity
 
     @Override
     protected String getDownloadPath() {
-        return Environment.DIRECTORY_DOWNLOADS + "/nursingplan";
+        return Environment.DIRECTORY_DOWNLOADS + "/" + AppConstant.DOWNLOAD_PATH;
     }
 
     @Override

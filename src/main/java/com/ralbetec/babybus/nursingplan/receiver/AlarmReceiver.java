@@ -17,6 +17,7 @@ import com.babaybus.android.fw.helper.DeviceHelper;
 import com.babaybus.android.fw.helper.LogHelper;
 import com.babaybus.android.fw.helper.PreferencesHelper;
 import com.ralbetec.babybus.nursingplan.R;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.event.ChargingEvent;
 import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
@@ -35,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		// When alarm_night is true, reminders fire at any hour; otherwise they are dropped while
 		// CommonMethod.isNight() reports night.
-		boolean is_night = PreferencesHelper.getInstance().getBoolean("alarm_night");
+		boolean is_night = PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_NIGHT);
 		LogHelper.v("onReceive");
 
 		if (is_night) {
@@ -68,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						public void onPreExecute() {
 							Intent i = new Intent(context, HomeActivity.class);
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							i.putExtra("alarm_key", true);
+							i.putExtra(AppConstant.ALARM_KEY, true);
 							context.startActivity(i);
 						}
 
@@ -106,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 							public void onPreExecute() {
 								Intent i = new Intent(context, HomeActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								i.putExtra("alarm_key", true);
+								i.putExtra(AppConstant.ALARM_KEY, true);
 								context.startActivity(i);
 							}
 
@@ -131,7 +132,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// alarm_xiaomi is set for every tap on this notification, including the keyguard case on
 		// other brands.
-		notificationIntent.putExtra("alarm_xiaomi", true);
+		notificationIntent.putExtra(AppConstant.ALARM_XIAOMI, true);
 		// Request code 0 and HomeActivity are also used in SpecialReceiver; extras do not make the
 		// intents differ, so FLAG_CANCEL_CURRENT cancels whichever pending intent was made
 		// earlier.

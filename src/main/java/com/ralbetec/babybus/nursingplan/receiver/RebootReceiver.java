@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.babaybus.android.fw.helper.LogHelper;
 import com.babaybus.android.fw.helper.PreferencesHelper;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 
 import java.util.Calendar;
@@ -38,7 +39,7 @@ public class RebootReceiver extends BroadcastReceiver {
 	 */
 	private void specialAlarm(Context context) {
 		// 取出提醒的时间戳
-		long dateStamp = PreferencesHelper.getInstance().getLong("special_alarm_time");
+		long dateStamp = PreferencesHelper.getInstance().getLong(AppConstant.SPECIAL_ALARM_TIME);
 		// 设置闹钟，请求码1表示明天提醒，请求码2表示当天提醒
 		CommonMethod.setAlarm(context, dateStamp, 1, 4);
 		CommonMethod.setAlarm(context, dateStamp, 2, -10);
@@ -53,13 +54,13 @@ public class RebootReceiver extends BroadcastReceiver {
 	private void nurseAlarm(Context context) {
 		LogHelper.v("alarm reboot");
 		// 取出第一个要提醒的时间
-		long alarmTime = PreferencesHelper.getInstance().getLong("alarm_time");
+		long alarmTime = PreferencesHelper.getInstance().getLong(AppConstant.ALARM_TIME);
 		// 时间间隔
-		long intervalTime = PreferencesHelper.getInstance().getLong("alarm_interval");
+		long intervalTime = PreferencesHelper.getInstance().getLong(AppConstant.ALARM_INTERVAL);
 		// 没有设置过闹钟、闹钟已暂停或单次闹钟已结束时不设置（同喂奶页的判断）
-		if (alarmTime == 0 || PreferencesHelper.getInstance().getBoolean("alarm_reset")
-				|| (!PreferencesHelper.getInstance().getBoolean("alarm_continue")
-						&& PreferencesHelper.getInstance().getBoolean("alarm_already"))) {
+		if (alarmTime == 0 || PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_RESET)
+				|| (!PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_CONTINUE)
+						&& PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_ALREADY))) {
 			return;
 		}
 		// The repeating alarm below uses request code 2 with FLAG_UPDATE_CURRENT, so an existing
@@ -78,7 +79,7 @@ public class RebootReceiver extends BroadcastReceiver {
 			alarmCalendar.setTimeInMillis(alarmTime);
 		}
 		// 存储更新当前闹钟时间
-		PreferencesHelper.getInstance().putLong("alarm_time", alarmCalendar.getTimeInMillis());
+		PreferencesHelper.getInstance().putLong(AppConstant.ALARM_TIME, alarmCalendar.getTimeInMillis());
 		// 设置闹钟
 		mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), intervalTime, PendingIntent.getBroadcast(
 				context.getApplicationContext(), 2, new Intent(context.getApplicationContext(),

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.babaybus.android.fw.helper.PreferencesHelper;
 import com.ralbetec.babybus.nursingplan.R;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.home.ui.HomeActivity;
 
 public class SpecialReceiver extends BroadcastReceiver {
@@ -28,14 +29,14 @@ public class SpecialReceiver extends BroadcastReceiver {
         }
 
         Intent notificationIntent = new Intent(context.getApplicationContext(), HomeActivity.class);
-        notificationIntent.putExtra("special_key", true);
+        notificationIntent.putExtra(AppConstant.SPECIAL_KEY, true);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Shares request code 0 and HomeActivity with AlarmReceiver, so this cancels that pending
         // intent and the tap carries special_key.
         PendingIntent contentIntent = PendingIntent.getActivity(
                 context, 0, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        String specialContent = PreferencesHelper.getInstance().getString("special_alarm_info", "");
+        String specialContent = PreferencesHelper.getInstance().getString(AppConstant.SPECIAL_ALARM_INFO, "");
         NotificationCompat.Builder bBuilder = new NotificationCompat.Builder(context.getApplicationContext());
         // Text is day + stored info + "的特殊日", e.g. "明天是" followed by the saved special-day info.
         bBuilder.setSmallIcon(R.drawable.ic_launcher)

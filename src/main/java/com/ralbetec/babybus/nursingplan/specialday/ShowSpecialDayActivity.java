@@ -57,7 +57,7 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
         super.getParams_2();
         Intent intent = getIntent();
         // The special_day_id extra is required; it is the database id passed to DataSupport.find.
-        special_day_id = intent.getExtras().getInt("special_day_id");
+        special_day_id = intent.getExtras().getInt(AppConstant.SPECIAL_DAY_ID);
 
     }
 
@@ -180,9 +180,9 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
 
             case R.id.iv_update: {
                 Bundle bundle = new Bundle();
-                bundle.putInt("special_day_id", special_day_id);
+                bundle.putInt(AppConstant.SPECIAL_DAY_ID, special_day_id);
                 // 2表示修改特殊日
-                bundle.putInt("special_type", AppConstant.UPDATE_TYPE);
+                bundle.putInt(AppConstant.SPECIAL_TYPE, AppConstant.UPDATE_TYPE);
                 // UPDATE_SPECIAL routes the edit screen's result back to onActivityResult.
                 NavigationHelper.slideActivityForResult(this, UpdateSpecialDayActivity.class, bundle, UPDATE_SPECIAL);
                 break;

@@ -94,11 +94,11 @@ public class UpdateSpecialDayActivity extends AppActionBarActivity implements Vi
         Bundle builer = intent.getExtras();
         // This needs the launching intent to carry extras. A missing "special_type" reads as 0,
         // which takes the add path.
-        special_type = builer.getInt("special_type");
-        if (builer.containsKey("special_day_id")) {
+        special_type = builer.getInt(AppConstant.SPECIAL_TYPE);
+        if (builer.containsKey(AppConstant.SPECIAL_DAY_ID)) {
             // query_id stays -1 when no id is passed, and initViews treats that as having no
             // record to load.
-            query_id = builer.getInt("special_day_id");
+            query_id = builer.getInt(AppConstant.SPECIAL_DAY_ID);
         }
 
     }

@@ -22,6 +22,7 @@ import com.babaybus.android.fw.helper.ResourceHelper;
 import com.babaybus.android.fw.helper.ToastHelper;
 import com.ralbetec.babybus.nursingplan.R;
 import com.ralbetec.babybus.nursingplan.bean.NurseData;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.common.CommonMethod;
 import com.ralbetec.babybus.nursingplan.interfaces.SaveNurseInterface;
 import com.umeng.analytics.MobclickAgent;
@@ -342,17 +343,17 @@ public class PickerDialog extends Dialog implements View.OnClickListener {
 						"yyyy-MM-dd HH:mm");
 				// 记录最新的年份，加到已记录的年份中（记录页的年份下拉框列出它们）
 				Set<Integer> yearList = (Set<Integer>) PreferencesHelper.getInstance()
-						.getObject("record_year");
+						.getObject(AppConstant.RECORD_YEAR);
 				if (Helper.isNull(yearList)) {
 					yearList = new TreeSet<Integer>();
 				}
 				yearList.add(Integer.parseInt(DateHelper.changeTimeStamp("yyyy",
 						timeLong)));
-				PreferencesHelper.getInstance().putObject("record_year",
+				PreferencesHelper.getInstance().putObject(AppConstant.RECORD_YEAR,
 						yearList);
 				// This is set before the save result is known, so it is true even when the save
 				// fails.
-				PreferencesHelper.getInstance().putBoolean("record_change",
+				PreferencesHelper.getInstance().putBoolean(AppConstant.RECORD_CHANGE,
 						true);
 				nurseData.setND_Time(timeLong);
 				nurseData.setND_way(which);

@@ -13,6 +13,7 @@ import com.babaybus.android.fw.helper.Helper;
 import com.babaybus.android.fw.helper.LogHelper;
 import com.ralbetec.babybus.nursingplan.R;
 import com.ralbetec.babybus.nursingplan.base.MoreActionBarActivity;
+import com.ralbetec.babybus.nursingplan.common.AppConstant;
 import com.ralbetec.babybus.nursingplan.event.ChargingEvent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -67,7 +68,7 @@ public class HomeActivity extends MoreActionBarActivity implements
 	public void onEvent(ChargingEvent event) {
 		// The event is never read, so onResume can pass null here.
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("alarm_key", true);
+		bundle.putBoolean(AppConstant.ALARM_KEY, true);
 		LogHelper.v("onEvent");
 		setNuringFrament(bundle);
 	}
@@ -154,7 +155,7 @@ public class HomeActivity extends MoreActionBarActivity implements
 	private void initSpecialAlarm() {
 		Bundle bundle = getIntent().getExtras();
 		// Only the presence of the key matters; its value is never read.
-		if (Helper.isNotNull(bundle) && bundle.containsKey("special_key")) {
+		if (Helper.isNotNull(bundle) && bundle.containsKey(AppConstant.SPECIAL_KEY)) {
 			if (Helper.isNull(specialDayFragment)) {
 				specialDayFragment = new SpecialDayFragment();
 			}
@@ -223,8 +224,8 @@ public class HomeActivity extends MoreActionBarActivity implements
 		// 根据bundle的值确定是否为alarm跳转过来的
 		Bundle bundle = getIntent().getExtras();
 		if (Helper.isNotNull(bundle)) {
-			if (bundle.containsKey("alarm_xiaomi")) {
-				getIntent().removeExtra("alarm_xiaomi");
+			if (bundle.containsKey(AppConstant.ALARM_XIAOMI)) {
+				getIntent().removeExtra(AppConstant.ALARM_XIAOMI);
 				onEvent(null);
 			}
 		}

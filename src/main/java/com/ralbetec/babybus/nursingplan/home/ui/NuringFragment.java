@@ -147,7 +147,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         iv_nurse = findView(R.id.iv_nurse);
         fl_head = findView(R.id.fl_head);
         //是否夜间免打扰
-        is_night = PreferencesHelper.getInstance().getBoolean("alarm_night");
+        is_night = PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_NIGHT);
         fl_head.setOnClickListener(this);
         iv_add_alarm.setOnClickListener(this);
         iv_nurse.setOnClickListener(this);
@@ -197,17 +197,17 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         alarmCalendar = Calendar.getInstance();
 
         //喂奶间隔毫秒值
-        invertal = PreferencesHelper.getInstance().getLong("alarm_interval");
+        invertal = PreferencesHelper.getInstance().getLong(AppConstant.ALARM_INTERVAL);
 
         //提醒时间，毫秒值
-        alarmTimeL = PreferencesHelper.getInstance().getLong("alarm_time", 0L);
+        alarmTimeL = PreferencesHelper.getInstance().getLong(AppConstant.ALARM_TIME, 0L);
         //初始化目标日历时间
         alarmCalendar.setTimeInMillis(alarmTimeL);
 
         //初始化提醒时间
         alarmTimeStr = getAlarmTimeStr();
         //是否已暂停闹钟
-        is_reset = PreferencesHelper.getInstance().getBoolean("alarm_reset");
+        is_reset = PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_RESET);
 
         setNurseImage();
     }
@@ -328,7 +328,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
     /** 重新设置下个闹钟 */
     public void setNextAlarm() {
         //判断是否循环，如果不是本次使用后需要清除喂奶时间
-        if (PreferencesHelper.getInstance().getBoolean("alarm_continue")) {
+        if (PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_CONTINUE)) {
             //判断是否下次闹钟应该设置
             currentCalendar = Calendar.getInstance();
             //目标时间每次加一个喂奶间隔，直到时间超过当前时间
@@ -350,13 +350,13 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             alarmTimeL = alarmCalendar.getTimeInMillis();
             alarmTimeStr = getAlarmTimeStr();
             // Persisted so that initDatas restores the same target when the fragment is rebuilt.
-            PreferencesHelper.getInstance().putLong("alarm_time", alarmTimeL);
+            PreferencesHelper.getInstance().putLong(AppConstant.ALARM_TIME, alarmTimeL);
         } else {
             //不是循环的，需要将闹钟数据重置
             currentCalendar = Calendar.getInstance();
             //闹钟时间已过
             if (currentCalendar.getTimeInMillis() >= alarmCalendar.getTimeInMillis()) {
-                PreferencesHelper.getInstance().putBoolean("alarm_already", true);
+                PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_ALREADY, true);
                 //移除闹钟
                 handler.removeMessages(TIME_START);
                 setDefaultTime();
@@ -377,7 +377,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             // 设置音量大小
             mediaPlayer.setVolume(1.0f, 1.0f);
             // 获取用户指定的的闹钟铃声
-            String uriStr = PreferencesHelper.getInstance().getString("alarm_ringtone",
+            String uriStr = PreferencesHelper.getInstance().getString(AppConstant.ALARM_RINGTONE,
                                                                       RingtoneManager.getDefaultUri(
                                                                               RingtoneManager.TYPE_ALARM)
                                                                               .toString());
@@ -537,12 +537,12 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         }
         is_reset = true;
         //设置是否超时
-        PreferencesHelper.getInstance().putBoolean("alarm_timeout", isTimeOut);
+        PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_TIMEOUT, isTimeOut);
         long[] calutetimes = calculateTimes(alarmCalendar, currentCalendar);
         //设置超时时间
-        PreferencesHelper.getInstance().putObject("alarm_count_time", calutetimes);
+        PreferencesHelper.getInstance().putObject(AppConstant.ALARM_COUNT_TIME, calutetimes);
         //暂停闹钟
-        PreferencesHelper.getInstance().putBoolean("alarm_reset", is_reset);
+        PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_RESET, is_reset);
         setNurseImage();
         // Schedules and then cancels the same PendingIntent, because isCancel is true, so the
         // system alarm is cleared. The 50 hours (180,000,000 ms, within int range) only matter to
@@ -560,16 +560,16 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
 
             //重设闹钟开关
             is_reset = false;
-            boolean isTimeOut = PreferencesHelper.getInstance().getBoolean("alarm_timeout");
+            boolean isTimeOut = PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_TIMEOUT);
             setNurseImage();
-            PreferencesHelper.getInstance().putBoolean("alarm_reset", is_reset);
+            PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_RESET, is_reset);
             //显示省略号
             tv_pause.setVisibility(View.VISIBLE);
             iv_nurse.setBackgroundResource(R.drawable.iv_nurse);
 
             //取暂停时的倒计数时间
             long[] count_times = (long[]) PreferencesHelper.getInstance()
-                    .getObject("alarm_count_time");
+                    .getObject(AppConstant.ALARM_COUNT_TIME);
             //计算剩余时间
             long countTimeMillis = count_times[0] * AppConstant.HOUR_MIllISECOND
                     + count_times[1] * AppConstant.MINUTE_MIllISECOND
@@ -584,7 +584,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
 
             alarmTimeL = alarmCalendar.getTimeInMillis();
             alarmTimeStr = getAlarmTimeStr();
-            PreferencesHelper.getInstance().putLong("alarm_time", alarmTimeL);
+            PreferencesHelper.getInstance().putLong(AppConstant.ALARM_TIME, alarmTimeL);
 
             //启动闹钟
             setAlarm(isContinue, alarmTimeL, false);
@@ -608,7 +608,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
     private void saveAlarmData() {
         //获取开关状态
         isContinue = continueButton.isChecked();
-        PreferencesHelper.getInstance().putBoolean("alarm_continue", isContinue);
+        PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_CONTINUE, isContinue);
         is_night = nightAlarmButton.isChecked();
         //获取当前时间
         currentCalendar = Calendar.getInstance();
@@ -634,24 +634,24 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         }
 
         alarmTimeL = alarmCalendar.getTimeInMillis();
-        PreferencesHelper.getInstance().putLong("alarm_time", alarmTimeL);
+        PreferencesHelper.getInstance().putLong(AppConstant.ALARM_TIME, alarmTimeL);
 
         //设置调用时间间隔
         final String[] delayTimes = tv_invertal_info.getText().toString().split(":");
         //转成毫秒值
         invertal = CommonMethod.getInvertalLong(delayTimes);
         //保存喂奶间隔，毫秒值
-        PreferencesHelper.getInstance().putLong("alarm_interval", invertal);
+        PreferencesHelper.getInstance().putLong(AppConstant.ALARM_INTERVAL, invertal);
 
         //启动定时器
         setAlarm(isContinue, alarmCalendar.getTimeInMillis(), false);
 
         //保存是否夜间免打扰
-        PreferencesHelper.getInstance().putBoolean("alarm_night", is_night);
+        PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_NIGHT, is_night);
 
         //闹钟不暂停
         is_reset = false;
-        PreferencesHelper.getInstance().putBoolean("alarm_reset", is_reset);
+        PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_RESET, is_reset);
         tv_pause.setVisibility(View.VISIBLE);
 
         //设置喂奶图标。初始化提醒事件，发送定时器
@@ -744,7 +744,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         }
 
         //设置是否夜间喂奶
-        if (PreferencesHelper.getInstance().getBoolean("alarm_night")) {
+        if (PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_NIGHT)) {
             nightAlarmButton.setChecked(true);
         }
 
@@ -772,7 +772,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         String time = DateFormat.format("kk:mm", (System.currentTimeMillis() + invertal))
                 .toString();
 
-        String ringtoneStr = PreferencesHelper.getInstance().getString("alarm_ringtone");
+        String ringtoneStr = PreferencesHelper.getInstance().getString(AppConstant.ALARM_RINGTONE);
         if (Helper.isNotEmpty(ringtoneStr)) {
             Uri uri = Uri.parse(ringtoneStr);
             tv_ring_info.setText(RingtoneManager.getRingtone(act, uri).getTitle(act));
@@ -811,7 +811,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                     .getBroadcast(act.getApplicationContext(), 2, intentBroadCast,
                                   PendingIntent.FLAG_UPDATE_CURRENT);
             //如果不是循环，就置闹钟为false
-            PreferencesHelper.getInstance().putBoolean("alarm_already", false);
+            PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_ALREADY, false);
             mAlarm.set(AlarmManager.RTC_WAKEUP, alarmTimeInMillis, pendIntent);
         }
         // Cancelling both the PendingIntent and the AlarmManager entry removes the alarm just
@@ -840,7 +840,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                                 .getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                         if (Helper.isNotNull(ringTone)) {
                             PreferencesHelper.getInstance()
-                                    .putString("alarm_ringtone", ringTone.toString());
+                                    .putString(AppConstant.ALARM_RINGTONE, ringTone.toString());
                         }
                         tv_ring_info.setText(RingtoneManager.getRingtone(act, ringTone).getTitle(act));
                     }
@@ -872,9 +872,9 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         // Loaded on every resume so that setAlarm and the settings dialog use the stored mode.
-        isContinue = PreferencesHelper.getInstance().getBoolean("alarm_continue");
+        isContinue = PreferencesHelper.getInstance().getBoolean(AppConstant.ALARM_CONTINUE);
         boolean is_alarm_already = PreferencesHelper.getInstance()
-                .getBoolean("alarm_already");
+                .getBoolean(AppConstant.ALARM_ALREADY);
         //如果不是循环并且闹钟已结束，或者初始没有设置过闹钟，或者当前已重置闹钟，使用默认设置
         if ((!isContinue && is_alarm_already) || alarmTimeL == 0 || is_reset) {
             setDefaultTime();

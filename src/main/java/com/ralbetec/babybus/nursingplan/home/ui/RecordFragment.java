@@ -206,12 +206,12 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		// When "record_change" is true, the month is re-queried; otherwise the cached list is
 		// used. A null or empty cache also triggers a query, so a month with no records is always
 		// re-queried.
-		if (PreferencesHelper.getInstance().getBoolean("record_change")) {
+		if (PreferencesHelper.getInstance().getBoolean(AppConstant.RECORD_CHANGE)) {
 			// 显示数据
 			initRecordDatas(defalutMonth);
 		} else {
 			recordData = (ArrayList<NurseDataNew>) PreferencesHelper
-					.getInstance().getObject("record_data");
+					.getInstance().getObject(AppConstant.RECORD_DATA);
 			if (Helper.isNull(recordData) || recordData.isEmpty()) {
 				recordData = new ArrayList<NurseDataNew>();
 				initRecordDatas(defalutMonth);
@@ -227,7 +227,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 	@SuppressWarnings("unchecked")
 	private void initYearData() {
 		Set<Integer> yearSet = (Set<Integer>) PreferencesHelper.getInstance()
-				.getObject("record_year");
+				.getObject(AppConstant.RECORD_YEAR);
 		// With no stored years, yearList keeps its previous contents, which are empty on the first
 		// call. The order of the years follows the set's iteration order.
 		if (Helper.isNotNull(yearSet) && !yearSet.isEmpty()) {
@@ -540,10 +540,10 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		recordAdapter.addAll(newAddData);
 
 		// 保存数据
-		PreferencesHelper.getInstance().putObject("record_data",
+		PreferencesHelper.getInstance().putObject(AppConstant.RECORD_DATA,
 				newAddData);
 		// 关闭保存
-		PreferencesHelper.getInstance().putBoolean("record_change",
+		PreferencesHelper.getInstance().putBoolean(AppConstant.RECORD_CHANGE,
 				false);
 	}
 

@@ -178,7 +178,7 @@ public class SpecialDayFragment extends AppFragment implements View.OnClickListe
 			MobclickAgent.onEvent(act.getApplicationContext(),
 					getString(R.string.add_special));
 			Bundle bundle = new Bundle();
-			bundle.putInt("special_type", AppConstant.ADD_TYPE);
+			bundle.putInt(AppConstant.SPECIAL_TYPE, AppConstant.ADD_TYPE);
 			NavigationHelper.slideActivityForResult(act,
 					UpdateSpecialDayActivity.class, bundle,
 					RESULT_UPDATE_SPECIAL);
@@ -213,9 +213,9 @@ public class SpecialDayFragment extends AppFragment implements View.OnClickListe
 					}
 				}
 			}
-			PreferencesHelper.getInstance().putString("special_alarm_info",
+			PreferencesHelper.getInstance().putString(AppConstant.SPECIAL_ALARM_INFO,
 					alarmInfo);
-			PreferencesHelper.getInstance().putLong("special_alarm_time",
+			PreferencesHelper.getInstance().putLong(AppConstant.SPECIAL_ALARM_TIME,
 					timeStamp);
 			CommonMethod.setAlarm(act, timeStamp, 1, 4);
 			CommonMethod.setAlarm(act, timeStamp, 2, -10);

@@ -86,7 +86,7 @@ public class ToolFragment extends AppWebToolFragment {
 	 * 查看安装包是否下载
 	 */
 	public boolean queryisDownload() {
-		return FileHelper.findSimpleAllFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/nursingplan"),packageName);
+		return FileHelper.findSimpleAllFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/" + AppConstant.DOWNLOAD_PATH),packageName);
 	}
 
 	private void initWebViewlocal() {
@@ -186,7 +186,7 @@ public class ToolFragment extends AppWebToolFragment {
 		@JavascriptInterface
 		public void installApp() {
 			PackageHelper.installNormal(act, Environment
-					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/nursingplan")
+					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/" + AppConstant.DOWNLOAD_PATH)
 					+ File.separator + packageName);
 		}
 
@@ -212,7 +212,7 @@ public class ToolFragment extends AppWebToolFragment {
 			}
 			// Android 10 起只能下载到公共目录：Download/nursingplan
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-					"nursingplan/" + packageName);
+					AppConstant.DOWNLOAD_PATH + "/" + packageName);
 			DownloadManager manager = (DownloadManager) act
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			long id = manager.enqueue(request);
