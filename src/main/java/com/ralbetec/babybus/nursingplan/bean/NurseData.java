@@ -8,27 +8,21 @@ public class NurseData extends DataSupport implements Comparable<NurseData>{
 	private int ND_way;
 	private String ND_amount;
 
-    /// <summary>
-    /// 喂养时间
-    /// </summary>
+	/** 喂养时间 */
 	public long getND_Time() {
 		return ND_Time;
 	}
 	public void setND_Time(long nD_Time) {
 		ND_Time = nD_Time;
 	}
-    /// <summary>
-    /// 喂养方式
-    /// </summary>
+	/** 喂养方式 */
 	public int getND_way() {
 		return ND_way;
 	}
 	public void setND_way(int nD_way) {
 		ND_way = nD_way;
 	}
-    /// <summary>
-    /// 喂养数值
-    /// </summary>
+	/** 喂养数值 */
 	public String getND_amount() {
 		return ND_amount;
 	}

@@ -23,9 +23,7 @@ public class NurseDataNew  implements Serializable {
     private int totalTime;
     private long id;
 
-    /// <summary>
-    /// 喂养时间
-    /// </summary>
+	/** 喂养时间 */
 	public long getND_Time() {
 		return ND_Time;
 	}
@@ -33,9 +31,7 @@ public class NurseDataNew  implements Serializable {
 		ND_Time = nD_Time;
 	}
 	
-    /// <summary>
-    /// 喂养方式
-    /// </summary>
+	/** 喂养方式 */
 	public int getND_way() {
 		return ND_way;
 	}
@@ -43,9 +39,7 @@ public class NurseDataNew  implements Serializable {
 		ND_way = nD_way;
 	}
 	
-    /// <summary>
-    /// 喂养数值
-    /// </summary>
+	/** 喂养数值 */
 	public String getND_amount() {
 		return ND_amount;
 	}
