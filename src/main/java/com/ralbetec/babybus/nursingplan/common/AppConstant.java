@@ -15,22 +15,22 @@ public class AppConstant {
 	public static final long DAY_SECOND = HOUR_SECOND * 24;
 	public static final long YEAR_SECOND = DAY_SECOND * 365;
 
-	public static final int MIllISECOND = 1000;
-	public static final int MINUTE_MIllISECOND = MIllISECOND * SECOND;
+	public static final int MILLISECOND = 1000;
+	public static final int MINUTE_MILLISECOND = MILLISECOND * SECOND;
 	/**
 	 * 1000 * 3600 = 3,600,000. It is an int, so products using it stay in int arithmetic unless
 	 * widened.
 	 */
-	public static final int HOUR_MIllISECOND = MIllISECOND * HOUR_SECOND;
+	public static final int HOUR_MILLISECOND = MILLISECOND * HOUR_SECOND;
 	/**
 	 * 1000 * 86,400 = 86,400,000, and the result is long because DAY_SECOND is long.
 	 */
-	public static final long DAY_MIllISECOND = MIllISECOND * DAY_SECOND;
+	public static final long DAY_MILLISECOND = MILLISECOND * DAY_SECOND;
 	/**
 	 * The same 86,400,000 as a double, so dividing a long by it keeps the fraction for rounding.
 	 */
-	public static final double DAY_MIllISECOND_d = 24 * 60 * 60 * 1000;
-	public static final long YEAR_MIllISECOND = 31536000000L;
+	public static final double DAY_MILLISECOND_d = 24 * 60 * 60 * 1000;
+	public static final long YEAR_MILLISECOND = 31536000000L;
 
 	public static final int DAY = 365;
 	public static final int HOUR = 24;

@@ -35,14 +35,14 @@ public class CommonMethod {
 		// Rounds up: 1.5 days ahead gives 2, 1.5 days ago gives -1, and anything less than a day
 		// ago gives 0.
 		long gapTime = timestamp - System.currentTimeMillis();
-		int gapDay = (int) Math.ceil(gapTime/AppConstant.DAY_MIllISECOND_d);
+		int gapDay = (int) Math.ceil(gapTime/AppConstant.DAY_MILLISECOND_d);
 		return gapDay;
 	}
 	//获取距离出生天数
 	public static long getGapDaysFromBirth(long dateStamp) {
 		// Integer division truncates, so 36 hours after birth gives 1.
 		return (System.currentTimeMillis() - dateStamp)
-				/ AppConstant.DAY_MIllISECOND;
+				/ AppConstant.DAY_MILLISECOND;
 	}
 	/** 是否为公历闰年 */
 	public static boolean isGregorianLeapYear(int year) {
@@ -64,7 +64,7 @@ public class CommonMethod {
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
 			// Returns seconds, not milliseconds. Only ParseException is caught; any other
 			// exception from the pattern or the input propagates.
-			l = formatter.parse(date).getTime() / AppConstant.MIllISECOND;
+			l = formatter.parse(date).getTime() / AppConstant.MILLISECOND;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -172,7 +172,7 @@ public class CommonMethod {
 			int requestCode, int alarmHour) {
 		// The alarm fires alarmHour hours before dateStamp. The product is computed in int, so
 		// alarmHour must stay below 597.
-		long alarmTime = dateStamp - AppConstant.HOUR_MIllISECOND * alarmHour;
+		long alarmTime = dateStamp - AppConstant.HOUR_MILLISECOND * alarmHour;
 		// Alarm times that have already passed are skipped and no alarm is set.
 		if (System.currentTimeMillis() < alarmTime) {
 			Calendar calendar;
@@ -196,13 +196,13 @@ public class CommonMethod {
 
 	public static long getInvertalLong(String[] delayTimes) {
 		// This default is kept when delayTimes has fewer than two parts.
-		long delayTime = 3 * AppConstant.HOUR_MIllISECOND;
+		long delayTime = 3 * AppConstant.HOUR_MILLISECOND;
 		if (delayTimes.length >= 2) {
 			// Converts hours and minutes to milliseconds: ["3","30"] gives (3*60+30)*60,000 =
 			// 12,600,000. The math is in int.
 			delayTime = (Integer.parseInt(delayTimes[0])
 					* AppConstant.MINUTE + Integer.parseInt(delayTimes[1]))
-					* AppConstant.MINUTE_MIllISECOND;
+					* AppConstant.MINUTE_MILLISECOND;
 		}
 		return delayTime;
 	}
@@ -210,8 +210,8 @@ public class CommonMethod {
 	public static int[] getInvertalInt(long invertalL) {
 		// Inverse of getInvertalLong: 12,600,000 gives {3, 30}. Leftover seconds are dropped.
 		int[] invertal = new int[] {
-				(int) (invertalL / AppConstant.HOUR_MIllISECOND),
-				(int) ((invertalL % AppConstant.HOUR_MIllISECOND) / AppConstant.MINUTE_MIllISECOND) };
+				(int) (invertalL / AppConstant.HOUR_MILLISECOND),
+				(int) ((invertalL % AppConstant.HOUR_MILLISECOND) / AppConstant.MINUTE_MILLISECOND) };
 		return invertal;
 	}
 

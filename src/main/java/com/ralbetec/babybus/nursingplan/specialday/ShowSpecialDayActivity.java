@@ -108,7 +108,7 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
                         while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
                             // Adds whole weeks until the date is not past. For example, 10 days
                             // ago becomes -3, then 4 days ahead.
-                            changeTime += 7 * AppConstant.DAY_MIllISECOND;
+                            changeTime += 7 * AppConstant.DAY_MILLISECOND;
                         }
                         gapDays = CommonMethod.getGapDaysFromNow(changeTime);
                         values.put("SDD_Timer", changeTime);

@@ -62,7 +62,7 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 				// Weekly repeat: adds 7 days until the date is today or later.
 				while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
 					changeTime = changeTime
-							+ 7 * AppConstant.DAY_MIllISECOND;
+							+ 7 * AppConstant.DAY_MILLISECOND;
 				}
 				values.put("SDD_Timer", changeTime);
 				helper.setText(R.id.tv_day,

@@ -454,8 +454,8 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         //小时,分钟，秒
         long[] times = new long[3];
         //计算两个时间差（秒）
-        long secondAll = Math.abs(alarmCalendar.getTimeInMillis() / AppConstant.MIllISECOND
-                - currentCalendar.getTimeInMillis() / AppConstant.MIllISECOND);
+        long secondAll = Math.abs(alarmCalendar.getTimeInMillis() / AppConstant.MILLISECOND
+                - currentCalendar.getTimeInMillis() / AppConstant.MILLISECOND);
 
         times[0] = secondAll / AppConstant.HOUR_SECOND;
         times[1] = (secondAll / AppConstant.MINUTE_SECOND) - (times[0] * AppConstant.MINUTE);
@@ -547,7 +547,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         // Schedules and then cancels the same PendingIntent, because isCancel is true, so the
         // system alarm is cleared. The 50 hours (180,000,000 ms, within int range) only matter to
         // the set call.
-        setAlarm(isContinue,alarmTimeL+50*AppConstant.HOUR_MIllISECOND,true);
+        setAlarm(isContinue,alarmTimeL+50*AppConstant.HOUR_MILLISECOND,true);
         //    --------------------    移除定时器 ----------------------------------
         handler.removeMessages(TIME_START);
     }
@@ -571,9 +571,9 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             long[] count_times = (long[]) PreferencesHelper.getInstance()
                     .getObject(AppConstant.ALARM_COUNT_TIME);
             //计算剩余时间
-            long countTimeMillis = count_times[0] * AppConstant.HOUR_MIllISECOND
-                    + count_times[1] * AppConstant.MINUTE_MIllISECOND
-                    + count_times[2] * AppConstant.MIllISECOND;
+            long countTimeMillis = count_times[0] * AppConstant.HOUR_MILLISECOND
+                    + count_times[1] * AppConstant.MINUTE_MILLISECOND
+                    + count_times[2] * AppConstant.MILLISECOND;
             //如果暂停时已超时，则从现在起按一次喂奶间隔计时
             if (isTimeOut)
                 countTimeMillis = invertal;
@@ -630,7 +630,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
 
         //如果当前时间已经超过设定时间，将闹钟设定为第二天
         if (alarmCalendar.getTimeInMillis() <= currentCalendar.getTimeInMillis()) {
-            alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + AppConstant.DAY_MIllISECOND);
+            alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + AppConstant.DAY_MILLISECOND);
         }
 
         alarmTimeL = alarmCalendar.getTimeInMillis();
