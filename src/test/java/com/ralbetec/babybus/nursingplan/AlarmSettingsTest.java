@@ -90,7 +90,7 @@ public class AlarmSettingsTest {
 		assertEquals(String.format("%02d", left / 60 % 60), text(home, R.id.tv_minutes));
 	}
 
-	/** Stored interval and ringtone fill the dialog (getInvertalInt/getInvertalLong); repeat off sets a one-shot alarm. */
+	/** Stored interval and ringtone fill the dialog (getIntervalInt/getIntervalLong); repeat off sets a one-shot alarm. */
 	@Test
 	public void oneShotAlarmFromStoredSettings() {
 		atHour(12);
@@ -114,6 +114,6 @@ public class AlarmSettingsTest {
 		assertEquals(start, alarm.triggerAtTime);
 		assertEquals(0, alarm.interval);
 		assertEquals(start, prefs.getLong("alarm_time"));
-		assertEquals(3 * H, CommonMethod.getInvertalLong(new String[] { "" }));
+		assertEquals(3 * H, CommonMethod.getIntervalLong(new String[] { "" }));
 	}
 }

@@ -159,9 +159,9 @@ public class UserInfoTest {
 	public void constellationBoundaries() {
 		String[][] cases = {{"2026-01-19", "魔羯座"}, {"2026-01-20", "水瓶座"}, {"2026-12-22", "魔羯座"}};
 		for (String[] c : cases) {
-			assertEquals(c[0], c[1], CommonMethod.getconstellation(c[0]));
+			assertEquals(c[0], c[1], CommonMethod.getConstellation(c[0]));
 		}
-		assertNull(CommonMethod.getconstellation("2026-03"));
+		assertNull(CommonMethod.getConstellation("2026-03"));
 	}
 
 	private static Dialog open(UserInfoActivity user) {

@@ -188,7 +188,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
     /**
      * 本地检查是否存在包名  有这条路径
      */
-    public boolean queryisDownload() {
+    public boolean queryIsDownload() {
         return FileHelper.findSimpleAllFile(Environment.getExternalStoragePublicDirectory(getDownloadPath()), packageName);
     }
 
@@ -236,7 +236,7 @@ public abstract class BaseToolWebActivity extends BaseActionBarActivity {
                 if (haveInstallApp(BaseToolWebActivity.this, mPackageName)) {////查看是否安装过
                     i = APP_OPEN;
                 } else {
-                    if (queryisDownload()) {////查看是否下载完成
+                    if (queryIsDownload()) {////查看是否下载完成
                         i = APP_INSTALL;
                     } else {
                         i = queryDownload();////查看是否在下载列表中

@@ -137,7 +137,7 @@ public abstract class SelectImageActivity extends BaseActionBarActivity implemen
 				openCamera();
 				break;
 			case R.id.tv_album_edit:
-				openAlum();
+				openAlbum();
 				break;
 			default:
 				break;
@@ -171,7 +171,7 @@ public abstract class SelectImageActivity extends BaseActionBarActivity implemen
 					saveImage(image);
 				}
 				break;
-			// Result from the in-app chooser opened by openAlum when pickSystemImage returns true.
+			// Result from the in-app chooser opened by openAlbum when pickSystemImage returns true.
 			case 100:
 				selectPhoto(data);
 				break;
@@ -262,7 +262,7 @@ public abstract class SelectImageActivity extends BaseActionBarActivity implemen
 	/**
 	 * 打开相册
 	 */
-	private void openAlum() {
+	private void openAlbum() {
 		if (isSingleOrMore) {
 
 			boolean isJumpBabybus = NavigationHelper.pickSystemImage(this, ALBUM);

@@ -54,7 +54,7 @@ public class CommonMethod {
 	}
 
 	//long型数据毫秒值转化为周几
-	public static String getDateIsweekDay(long dateTimeStamp) {
+	public static String getDateWeekDay(long dateTimeStamp) {
 		return DateHelper.long2DateString(dateTimeStamp, "E");
 	}
 	//日期字符串转化为秒数，解析失败返回0
@@ -124,7 +124,7 @@ public class CommonMethod {
 		return (hour >= 22 || hour < 8);
 	}
 
-	public static String getconstellation(String dateStr) {
+	public static String getConstellation(String dateStr) {
 		String[] dates = dateStr.split("-");
 		String constellation;
 		// Expects "yyyy-MM-dd". Fewer than three parts gives null, and a zero or negative month or
@@ -194,7 +194,7 @@ public class CommonMethod {
 		}
 	}
 
-	public static long getInvertalLong(String[] delayTimes) {
+	public static long getIntervalLong(String[] delayTimes) {
 		// This default is kept when delayTimes has fewer than two parts.
 		long delayTime = 3 * AppConstant.HOUR_MILLISECOND;
 		if (delayTimes.length >= 2) {
@@ -207,12 +207,12 @@ public class CommonMethod {
 		return delayTime;
 	}
 
-	public static int[] getInvertalInt(long invertalL) {
-		// Inverse of getInvertalLong: 12,600,000 gives {3, 30}. Leftover seconds are dropped.
-		int[] invertal = new int[] {
-				(int) (invertalL / AppConstant.HOUR_MILLISECOND),
-				(int) ((invertalL % AppConstant.HOUR_MILLISECOND) / AppConstant.MINUTE_MILLISECOND) };
-		return invertal;
+	public static int[] getIntervalInt(long intervalL) {
+		// Inverse of getIntervalLong: 12,600,000 gives {3, 30}. Leftover seconds are dropped.
+		int[] interval = new int[] {
+				(int) (intervalL / AppConstant.HOUR_MILLISECOND),
+				(int) ((intervalL % AppConstant.HOUR_MILLISECOND) / AppConstant.MINUTE_MILLISECOND) };
+		return interval;
 	}
 
 }

@@ -19,7 +19,7 @@ import java.util.Calendar;
  */
 public class RebootReceiver extends BroadcastReceiver {
 	private AlarmManager mAlarm;
-	private Calendar currnetCalendar;
+	private Calendar currentCalendar;
 	private Calendar alarmCalendar;
 
 	@Override
@@ -66,11 +66,11 @@ public class RebootReceiver extends BroadcastReceiver {
 		// The repeating alarm below uses request code 2 with FLAG_UPDATE_CURRENT, so an existing
 		// alarm with the same intent is replaced, not duplicated.
 		mAlarm = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-		currnetCalendar = Calendar.getInstance();
+		currentCalendar = Calendar.getInstance();
 		alarmCalendar = Calendar.getInstance();
 		alarmCalendar.setTimeInMillis(alarmTime);
 		// 算到此刻为止是第几个提醒时间
-		while (intervalTime > 0 && currnetCalendar.getTimeInMillis() > alarmCalendar.getTimeInMillis()) {
+		while (intervalTime > 0 && currentCalendar.getTimeInMillis() > alarmCalendar.getTimeInMillis()) {
 			// Steps forward by whole intervals until the time is no longer in the past. For
 			// example, stored 08:00, interval 3 h, now 14:30 gives 11:00, then 14:00, then 17:00.
 			// The intervalTime > 0 guard stops an endless loop.

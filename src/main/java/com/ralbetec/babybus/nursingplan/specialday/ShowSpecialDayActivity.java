@@ -152,7 +152,7 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
 
             // Re-read so the shown target date matches the row just updated.
             specialDayData = DataSupport.find(SpecialDaysData.class, special_day_id);
-            String week = CommonMethod.getDateIsweekDay(specialDayData.getSDD_Timer());
+            String week = CommonMethod.getDateWeekDay(specialDayData.getSDD_Timer());
             String title = specialDayData.getSDD_Name();
 
             tv_title.setText("距离" + title + titleInfo);

@@ -91,14 +91,14 @@ public class UpdateSpecialDayActivity extends AppActionBarActivity implements Vi
     protected void getParams_2() {
         super.getParams_2();
         Intent intent = getIntent();
-        Bundle builer = intent.getExtras();
+        Bundle bundle = intent.getExtras();
         // This needs the launching intent to carry extras. A missing "special_type" reads as 0,
         // which takes the add path.
-        special_type = builer.getInt(AppConstant.SPECIAL_TYPE);
-        if (builer.containsKey(AppConstant.SPECIAL_DAY_ID)) {
+        special_type = bundle.getInt(AppConstant.SPECIAL_TYPE);
+        if (bundle.containsKey(AppConstant.SPECIAL_DAY_ID)) {
             // query_id stays -1 when no id is passed, and initViews treats that as having no
             // record to load.
-            query_id = builer.getInt(AppConstant.SPECIAL_DAY_ID);
+            query_id = bundle.getInt(AppConstant.SPECIAL_DAY_ID);
         }
 
     }
@@ -127,7 +127,7 @@ public class UpdateSpecialDayActivity extends AppActionBarActivity implements Vi
                 et_title.setText(data.getSDD_Name());
                 long date = data.getSDD_Timer();
                 tv_date.setText(DateHelper.long2DateString(date, "yyyy-MM-dd"));
-                tv_week.setText(CommonMethod.getDateIsweekDay(date));
+                tv_week.setText(CommonMethod.getDateWeekDay(date));
                 tv_title.setText(R.string.title_update_special);
                 tv_repeat.setText(getString(getRepeatMode(data.getSDD_Is_Repeat())));
                 bt_delete.setVisibility(View.VISIBLE);
@@ -206,8 +206,8 @@ public class UpdateSpecialDayActivity extends AppActionBarActivity implements Vi
                 break;
             case R.id.bt_delete:
                 // The return value is the number of rows removed, so 0 means no row had query_id.
-                int dateCount = DataSupport.delete(SpecialDaysData.class, query_id);
-                if(dateCount > 0) {
+                int deleteCount = DataSupport.delete(SpecialDaysData.class, query_id);
+                if(deleteCount > 0) {
                     NavigationHelper.finish(this, RESULT_OK, null);
                 } else {
                     ToastHelper.showToast(R.string.hint_delete_failure);

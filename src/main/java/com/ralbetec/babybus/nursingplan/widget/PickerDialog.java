@@ -229,15 +229,15 @@ public class PickerDialog extends Dialog implements View.OnClickListener {
 	 * 
 	 * 
 	 */
-	private WheelView initWheel(int whitchWheel) {
-		WheelView wheel = getWheel(whitchWheel);
+	private WheelView initWheel(int wheelId) {
+		WheelView wheel = getWheel(wheelId);
 		wheel.setCyclic(true);
 		wheel.setInterpolator(new AccelerateDecelerateInterpolator());
 		return wheel;
 	}
 
-	private WheelView getWheel(int whitchWheel) {
-		return (WheelView) findViewById(whitchWheel);
+	private WheelView getWheel(int wheelId) {
+		return (WheelView) findViewById(wheelId);
 	}
 
 	/**
@@ -326,19 +326,19 @@ public class PickerDialog extends Dialog implements View.OnClickListener {
 			String amount = ctx.getResources().getStringArray(
 					R.array.array_amount)[amountWheel.getCurrentItem()];
 			// Neither part is padded, so 9:05 becomes "9:5".
-			String min = hourWheel.getCurrentItem() + ":"
+			String time = hourWheel.getCurrentItem() + ":"
 					+ minWheel.getCurrentItem();
 			int which = whichWheel.getCurrentItem();
-			if (Helper.isNotEmpty(amount) && Helper.isNotEmpty(min)
+			if (Helper.isNotEmpty(amount) && Helper.isNotEmpty(time)
 					&& Helper.isNotEmpty(which)) {
 				NurseData nurseData = new NurseData();
 				nurseData.setND_amount(amount);
 				// Until the date picker has been opened, the date comes from tv_date. After that
 				// it comes from the picker's wheels, even if the picker was cancelled.
 				String date = Helper.isNull(wheelMain) ? tv_date.getText()
-						.toString() + " " + min : wheelMain.getYear() + "-"
+						.toString() + " " + time : wheelMain.getYear() + "-"
 						+ wheelMain.getMonth() + "-" + wheelMain.getDay() + " "
-						+ min;
+						+ time;
 				long timeLong = CommonMethod.convert2long(date,
 						"yyyy-MM-dd HH:mm");
 				// 记录最新的年份，加到已记录的年份中（记录页的年份下拉框列出它们）

@@ -36,7 +36,7 @@ public class WheelMain {
 	/**
 	 * Set by setTime. Both change listeners do nothing while it is false.
 	 */
-	private boolean isLinter;
+	private boolean isLinked;
 	/**
 	 * Both stay 0 until their wheel is scrolled, so each listener reads the other wheel itself.
 	 */
@@ -147,7 +147,7 @@ public class WheelMain {
 	 * @Description: 设置日期并初始化日期选择器
 	 */
 	public void setTime(int year, int month, int day) {
-		isLinter = true;
+		isLinked = true;
 		initDateTimePicker(year, month, day);
 	}
 
@@ -193,7 +193,7 @@ public class WheelMain {
 		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				if (isLinter) {
+				if (isLinked) {
 					year_num = newValue + START_YEAR;
 					if (year_num == END_YEAR) {
 						// 到达结束年份时限制月和日的范围
@@ -253,7 +253,7 @@ public class WheelMain {
 		};
 		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				if (isLinter) {
+				if (isLinked) {
 					month_num = newValue + 1;
 					// 判断大小月及是否闰年,用来确定"日"的数据
 					if (wv_year.getCurrentItem() + START_YEAR == END_YEAR

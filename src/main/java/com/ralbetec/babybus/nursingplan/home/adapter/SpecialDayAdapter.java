@@ -68,32 +68,32 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 				helper.setText(R.id.tv_day,
 						CommonMethod.getGapDaysFromNow(changeTime) + "");
 			} else if (item.getSDD_Is_Repeat() == 2) {
-				long changTime = calendar.getTimeInMillis();
+				long changeTime = calendar.getTimeInMillis();
 				int months = 0;
-				while (CommonMethod.getGapDaysFromNow(changTime) < 0) {
+				while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
 					// Monthly repeat: whole months are added to the stored date, so a 31st falls on a
 					// shorter month's last day, not in the next month; December carries into the next
 					// year.
 					calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
 					calendar.add(Calendar.MONTH, ++months);
-					changTime = calendar.getTimeInMillis();
+					changeTime = calendar.getTimeInMillis();
 				}
-				values.put("SDD_Timer", changTime);
+				values.put("SDD_Timer", changeTime);
 				helper.setText(R.id.tv_day,
-						CommonMethod.getGapDaysFromNow(changTime) + "");
+						CommonMethod.getGapDaysFromNow(changeTime) + "");
 			} else {
 				// Any repeat mode other than 0, 1 or 2 is treated as yearly.
-				long changTime = calendar.getTimeInMillis();
+				long changeTime = calendar.getTimeInMillis();
 				int years = 0;
-				while (CommonMethod.getGapDaysFromNow(changTime) < 0) {
+				while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
 					// Feb 29 falls on Feb 28 in a year that has none.
 					calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
 					calendar.add(Calendar.YEAR, ++years);
-					changTime = calendar.getTimeInMillis();
+					changeTime = calendar.getTimeInMillis();
 				}
-				values.put("SDD_Timer", changTime);
+				values.put("SDD_Timer", changeTime);
 				helper.setText(R.id.tv_day,
-						CommonMethod.getGapDaysFromNow(changTime) + "");
+						CommonMethod.getGapDaysFromNow(changeTime) + "");
 			}
 			DataSupport.update(SpecialDaysData.class, values, item.getId());
 		} else {

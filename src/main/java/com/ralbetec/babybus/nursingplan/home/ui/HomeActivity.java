@@ -35,7 +35,7 @@ public class HomeActivity extends MoreActionBarActivity implements
 
 	private EventBus bus = EventBus.getDefault();
 	/**
-	 * True from onResume until onDestroy, or until setNuringFrament clears it. Being static, it is
+	 * True from onResume until onDestroy, or until setNuringFragment clears it. Being static, it is
 	 * shared by every HomeActivity instance.
 	 */
 	public static boolean is_contact;
@@ -70,14 +70,14 @@ public class HomeActivity extends MoreActionBarActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(AppConstant.ALARM_KEY, true);
 		LogHelper.v("onEvent");
-		setNuringFrament(bundle);
+		setNuringFragment(bundle);
 	}
 
 	/**
 	 * 切换到护理计划fragment，并启动闹铃事件
 	 * 
 	 */
-	public void setNuringFrament(Bundle bundle) {
+	public void setNuringFragment(Bundle bundle) {
 		is_contact = false;
 		// check() only fires onCheckedChanged when the checked button actually changes. If the
 		// nursing tab was already checked, nothing is loaded by this call, so the branches below

@@ -70,7 +70,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
     private CustomTextView tv_ring_info;
     private Button bt_alarm_save;
     private CustomTextView tv_time_info;
-    private CustomTextView tv_invertal_info;
+    private CustomTextView tv_interval_info;
     private SwitchButton continueButton;
     private SwitchButton nightAlarmButton;
 
@@ -80,7 +80,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
     //------------------ 应用初始化 -------------------------
     private HomeActivity act;
     //喂奶间隔毫秒值
-    private long invertal;
+    private long interval;
     //当前日历
     private Calendar currentCalendar;
     //设置目标日历
@@ -156,7 +156,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         if (Helper.isNotNull(userInfoData)) {
             String birth = DateHelper.long2DateString(userInfoData.getBirth(), "yyyy-MM-dd");
             //获得星座
-            String constellationStr = CommonMethod.getconstellation(birth);
+            String constellationStr = CommonMethod.getConstellation(birth);
             // The constellation is appended only when one was found.
             if (Helper.isNotEmpty(constellationStr)) {
                 tv_user_info.setText(birth + "   " + constellationStr);
@@ -197,7 +197,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         alarmCalendar = Calendar.getInstance();
 
         //喂奶间隔毫秒值
-        invertal = PreferencesHelper.getInstance().getLong(AppConstant.ALARM_INTERVAL);
+        interval = PreferencesHelper.getInstance().getLong(AppConstant.ALARM_INTERVAL);
 
         //提醒时间，毫秒值
         alarmTimeL = PreferencesHelper.getInstance().getLong(AppConstant.ALARM_TIME, 0L);
@@ -280,7 +280,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                     //重新启动定时器，做新任务
                     setNextAlarm();
                     //铃声停止
-                    releaseMeadia();
+                    releaseMedia();
                     //关闭弹窗
                     dismissDialog();
                 }
@@ -289,7 +289,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                 @Override
                 public void cancelClick() {
                     //停掉铃声
-                    releaseMeadia();
+                    releaseMedia();
                     dismissDialog();
                 }
             }, false, false, false, false, 0.8f);
@@ -314,7 +314,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
     }
 
     /** 停止闹铃铃声 */
-    private void releaseMeadia() {
+    private void releaseMedia() {
         // startRingTone assigns vibrator together with mediaPlayer, so the mediaPlayer check
         // covers both. Clearing the field makes repeated calls do nothing.
         if (Helper.isNotNull(mediaPlayer)) {
@@ -332,18 +332,18 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             //判断是否下次闹钟应该设置
             currentCalendar = Calendar.getInstance();
             //目标时间每次加一个喂奶间隔，直到时间超过当前时间
-            while (invertal > 0 && currentCalendar.getTimeInMillis() >= alarmCalendar.getTimeInMillis()) {
+            while (interval > 0 && currentCalendar.getTimeInMillis() >= alarmCalendar.getTimeInMillis()) {
                 // Moves the target forward by whole intervals until it is strictly later than now.
                 // Example: target 10:00, interval 3 h, now 14:30 gives 13:00, then 16:00.
                 // A 00:00 interval leaves the target as it is.
-                alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + invertal);
+                alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + interval);
             }
             alarmCalendar.getTime();
             //如果没有开启夜间喂奶开关，必须设置时间
             if (!is_night) {
                 //判断，下次提醒时间是否是8点以前或者是22点之后
-                while (invertal > 0 && (alarmCalendar.get(Calendar.HOUR_OF_DAY) >= 22 || alarmCalendar.get(Calendar.HOUR_OF_DAY) < 8)) {
-                    alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + invertal);
+                while (interval > 0 && (alarmCalendar.get(Calendar.HOUR_OF_DAY) >= 22 || alarmCalendar.get(Calendar.HOUR_OF_DAY) < 8)) {
+                    alarmCalendar.setTimeInMillis(alarmCalendar.getTimeInMillis() + interval);
                 }
             }
 
@@ -371,8 +371,8 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         vibrator = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
 
         //震动方案
-        long[] patter = {1000, 2000, 2000, 2000, 1000, 1000, 1000};
-        vibrator.vibrate(patter, 1);
+        long[] pattern = {1000, 2000, 2000, 2000, 1000, 1000, 1000};
+        vibrator.vibrate(pattern, 1);
         try {
             // 设置音量大小
             mediaPlayer.setVolume(1.0f, 1.0f);
@@ -394,7 +394,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         } catch (Exception e) {
             // On any failure, such as a bad ringtone URI or a prepare error, the player and the
             // vibration already started are released.
-            releaseMeadia();
+            releaseMedia();
             LogHelper.v("exception");
         }
     }
@@ -405,7 +405,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         public void handleMessage(android.os.Message msg) {
             //如果次数大于180时（3分钟）
             if (ringCount >= 180) {
-                releaseMeadia();
+                releaseMedia();
                 ringCount = 0;
                 mediaPlayerHandler.removeMessages(1);
             } else {
@@ -423,10 +423,10 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             currentCalendar = Calendar.getInstance();
             alarmCalendar.setTimeInMillis(alarmTimeL);
             //计算实时时间
-            long[] calutetimes = calculateTimes(alarmCalendar, currentCalendar);
-            tv_hours.setText(String.format("%02d", calutetimes[0]));
-            tv_minutes.setText(String.format("%02d", calutetimes[1]));
-            tv_seconds.setText(String.format("%02d", calutetimes[2]));
+            long[] times = calculateTimes(alarmCalendar, currentCalendar);
+            tv_hours.setText(String.format("%02d", times[0]));
+            tv_minutes.setText(String.format("%02d", times[1]));
+            tv_seconds.setText(String.format("%02d", times[2]));
 
             if (alarmCalendar.getTimeInMillis() > currentCalendar.getTimeInMillis()) {
                 //大于当前时间，说明距离下次喂奶还有时间
@@ -469,16 +469,16 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             case R.id.in_time:
                 //选择起始时间:当前时间+喂奶间隔
                 int hour = Integer.parseInt(
-                        DateHelper.long2DateString(System.currentTimeMillis() + invertal, "kk"));
+                        DateHelper.long2DateString(System.currentTimeMillis() + interval, "kk"));
                 int min = Integer.parseInt(
-                        DateHelper.long2DateString(System.currentTimeMillis() + invertal, "mm"));
+                        DateHelper.long2DateString(System.currentTimeMillis() + interval, "mm"));
                 showHours(hour, min, tv_time_info);
                 break;
 
             //选择喂奶间隔时间
             case R.id.in_interval:
-                int[] invertalInt = CommonMethod.getInvertalInt(invertal);
-                showHours(invertalInt[0], invertalInt[1], tv_invertal_info);
+                int[] intervalInt = CommonMethod.getIntervalInt(interval);
+                showHours(intervalInt[0], intervalInt[1], tv_interval_info);
                 break;
 
             //选择铃声
@@ -538,9 +538,9 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         is_reset = true;
         //设置是否超时
         PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_TIMEOUT, isTimeOut);
-        long[] calutetimes = calculateTimes(alarmCalendar, currentCalendar);
+        long[] times = calculateTimes(alarmCalendar, currentCalendar);
         //设置超时时间
-        PreferencesHelper.getInstance().putObject(AppConstant.ALARM_COUNT_TIME, calutetimes);
+        PreferencesHelper.getInstance().putObject(AppConstant.ALARM_COUNT_TIME, times);
         //暂停闹钟
         PreferencesHelper.getInstance().putBoolean(AppConstant.ALARM_RESET, is_reset);
         setNurseImage();
@@ -576,7 +576,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                     + count_times[2] * AppConstant.MILLISECOND;
             //如果暂停时已超时，则从现在起按一次喂奶间隔计时
             if (isTimeOut)
-                countTimeMillis = invertal;
+                countTimeMillis = interval;
 
             //设置好震铃时间
             currentCalendar = Calendar.getInstance();
@@ -637,11 +637,11 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         PreferencesHelper.getInstance().putLong(AppConstant.ALARM_TIME, alarmTimeL);
 
         //设置调用时间间隔
-        final String[] delayTimes = tv_invertal_info.getText().toString().split(":");
+        final String[] delayTimes = tv_interval_info.getText().toString().split(":");
         //转成毫秒值
-        invertal = CommonMethod.getInvertalLong(delayTimes);
+        interval = CommonMethod.getIntervalLong(delayTimes);
         //保存喂奶间隔，毫秒值
-        PreferencesHelper.getInstance().putLong(AppConstant.ALARM_INTERVAL, invertal);
+        PreferencesHelper.getInstance().putLong(AppConstant.ALARM_INTERVAL, interval);
 
         //启动定时器
         setAlarm(isContinue, alarmCalendar.getTimeInMillis(), false);
@@ -755,7 +755,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         CustomTextView tv_ring_title = (CustomTextView) in_ring.findViewById(R.id.tv_left);
         tv_ring_info = (CustomTextView) in_ring.findViewById(R.id.tv_right);
         tv_time_info = (CustomTextView) in_time.findViewById(R.id.tv_right);
-        tv_invertal_info = (CustomTextView) in_interval.findViewById(R.id.tv_right);
+        tv_interval_info = (CustomTextView) in_interval.findViewById(R.id.tv_right);
         in_ring.setOnClickListener(this);
         in_interval.setOnClickListener(this);
         in_time.setOnClickListener(this);
@@ -763,13 +763,13 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         tv_delay_title.setText(R.string.tv_delay_title);
         tv_ring_title.setText(R.string.tv_ring_title);
 
-        int[] invertalInt = CommonMethod.getInvertalInt(invertal);
+        int[] intervalInt = CommonMethod.getIntervalInt(interval);
         //获取喂奶间隔时间
-        String invertalStr = String.format("%02d", invertalInt[0]) + ":" + String
-                .format("%02d", invertalInt[1]);
+        String intervalStr = String.format("%02d", intervalInt[0]) + ":" + String
+                .format("%02d", intervalInt[1]);
 
         // The proposed start time is now plus one interval.
-        String time = DateFormat.format("kk:mm", (System.currentTimeMillis() + invertal))
+        String time = DateFormat.format("kk:mm", (System.currentTimeMillis() + interval))
                 .toString();
 
         String ringtoneStr = PreferencesHelper.getInstance().getString(AppConstant.ALARM_RINGTONE);
@@ -780,7 +780,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
             tv_ring_info.setText("默认铃声");
         }
         tv_time_info.setText(time);
-        tv_invertal_info.setText(invertalStr);
+        tv_interval_info.setText(intervalStr);
 
         //展示弹窗
         alarmDialog.show();
@@ -805,7 +805,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                     .getBroadcast(act.getApplicationContext(), 2, intentBroadCast,
                                   PendingIntent.FLAG_UPDATE_CURRENT);
             //设置按喂奶间隔重复的闹钟，通过广播通知AlarmReceiver
-            mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, alarmTimeInMillis, invertal, pendIntent);
+            mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, alarmTimeInMillis, interval, pendIntent);
         } else {
             pendIntent = PendingIntent
                     .getBroadcast(act.getApplicationContext(), 2, intentBroadCast,
@@ -862,7 +862,7 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
         super.onDestroy();
         // Stops any ringtone and vibration and closes the reminder so that they do not outlive the
         // fragment.
-        releaseMeadia();
+        releaseMedia();
         dismissDialog();
     }
 

@@ -54,9 +54,9 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 	private MultiItemTypeSupport<NurseDataNew> multiItemTypeSupport;
 
 	// 滚轮
-	private int defalutMonth;
+	private int defaultMonth;
 	/**
-	 * Wheel positions 0-11 are the zero-based month indexes stored in defalutMonth.
+	 * Wheel positions 0-11 are the zero-based month indexes stored in defaultMonth.
 	 */
 	private AbstractWheel aw_month;
 
@@ -110,9 +110,9 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		recordData = new ArrayList<NurseDataNew>();
 
 		// 获得当前月份的value
-		defalutMonth = Integer.parseInt(DateHelper.long2DateString(
+		defaultMonth = Integer.parseInt(DateHelper.long2DateString(
 				System.currentTimeMillis(), "MM")) - 1;
-		// defalutMonth is zero-based. For "MM" = "03", it stores 2 to match the wheel position.
+		// defaultMonth is zero-based. For "MM" = "03", it stores 2 to match the wheel position.
 		defaultYear = CommonMethod.getCurrentYear();
 
 		// 初始化
@@ -126,7 +126,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 					@Override
 					public void delete(int position) {
 						recordAdapter.remove(position);
-						initRecordDatas(defalutMonth);
+						initRecordDatas(defaultMonth);
 					}
 				});
 		lv_record.setAdapter(recordAdapter);
@@ -208,13 +208,13 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		// re-queried.
 		if (PreferencesHelper.getInstance().getBoolean(AppConstant.RECORD_CHANGE)) {
 			// 显示数据
-			initRecordDatas(defalutMonth);
+			initRecordDatas(defaultMonth);
 		} else {
 			recordData = (ArrayList<NurseDataNew>) PreferencesHelper
 					.getInstance().getObject(AppConstant.RECORD_DATA);
 			if (Helper.isNull(recordData) || recordData.isEmpty()) {
 				recordData = new ArrayList<NurseDataNew>();
-				initRecordDatas(defalutMonth);
+				initRecordDatas(defaultMonth);
 			} else {
 				recordAdapter.notifyDataSetChanged();
 			}
@@ -318,7 +318,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		adapter.setItemResource(R.layout.wheel_text_centered);
 		adapter.setItemTextResource(R.id.text);
 		aw_month.setViewAdapter(adapter);
-		aw_month.setCurrentItem(defalutMonth);
+		aw_month.setCurrentItem(defaultMonth);
 		aw_month.setInterpolator(new DecelerateInterpolator());
 		aw_month.addScrollingListener(new OnWheelScrollListener() {
 			@Override
@@ -329,8 +329,8 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 			public void onScrollingFinished(AbstractWheel wheel) {
 				// The wheel is only read once scrolling has stopped, so intermediate positions
 				// never trigger a query.
-				defalutMonth = wheel.getCurrentItem();
-				initRecordDatas(defalutMonth);
+				defaultMonth = wheel.getCurrentItem();
+				initRecordDatas(defaultMonth);
 			}
 		});
 	}
@@ -411,7 +411,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		}
 
 		// 当天汇总条目插入的下标
-		int cursorWay = 0;
+		int summaryIndex = 0;
 		// 当天的统计量
 		int totalLeft = 0;
 		int totalRight = 0;
@@ -419,7 +419,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 		int totalTime = 0;
 		ArrayList<NurseDataNew> newAddData = new ArrayList<NurseDataNew>();
 
-		// Each day gets a summary row inserted before its own rows, at cursorWay. For example, for
+		// Each day gets a summary row inserted before its own rows, at summaryIndex. For example, for
 		// rows a, b on day 1 and c on day 2, the list ends as [S1, a, b, S2, c] and totalDays is
 		// 2.
 		if (cursor != null) {
@@ -456,11 +456,11 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 									beforeData.getND_Time()));
 					if (date != beforeDate) {
 						// 添加上次的护理条目数据
-						newAddData.add(cursorWay,
+						newAddData.add(summaryIndex,
 								setNurseData(totalLeft, totalRight, totalAmount,
 										beforeData.getND_Time(), totalTime));
 						// 下一组数据下标
-						cursorWay = newAddData.size();
+						summaryIndex = newAddData.size();
 						// 总共的天数加一
 						totalDays++;
 						// 重置当天统计
@@ -505,7 +505,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 					totalDays++;
 					// The last row closes the final day's group, using that row's own time.
 					newAddData
-							.add(cursorWay, setNurseData(totalLeft, totalRight,
+							.add(summaryIndex, setNurseData(totalLeft, totalRight,
 									totalAmount, time, totalTime));
 				}
 				if (cursor.getCount() == 1) {
@@ -602,7 +602,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 			}
 
 			@Override
-			public int getItemViewType(int postion, NurseDataNew t) {
+			public int getItemViewType(int position, NurseDataNew t) {
 				return t.isIs_total() ? 1 : 2;
 			}
 		};
@@ -615,7 +615,7 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 			// The position indexes yearList. The wheel is also reset to the current month before
 			// the re-query.
 			defaultYear = yearList.get(position);
-			initRecordData(defalutMonth);
+			initRecordData(defaultMonth);
 		}
 
 		@Override
@@ -629,6 +629,6 @@ public class RecordFragment extends AppFragment implements View.OnClickListener,
 	@Override
 	public void saveNurseRecord() {
 		// 刷新
-		initRecordDatas(defalutMonth);
+		initRecordDatas(defaultMonth);
 	}
 }

@@ -39,7 +39,7 @@ import org.litepal.crud.DataSupport;
 public class SpecialDayFragment extends AppFragment implements View.OnClickListener {
 	private HomeActivity act;
 	private ImageView iv_add_special;
-	private CustomTextView tv_name, tv_date, tv_week, tv_cout_days,tv_no_data;
+	private CustomTextView tv_name, tv_date, tv_week, tv_count_days,tv_no_data;
 	private UserInfoData userInfoData;
 	private RelativeLayout rl_birth;
 	private SwipeListView swipeListView;
@@ -63,7 +63,7 @@ public class SpecialDayFragment extends AppFragment implements View.OnClickListe
 		tv_name = findView(R.id.tv_name);
 		tv_date = findView(R.id.tv_date);
 		tv_week = findView(R.id.tv_week);
-		tv_cout_days = findView(R.id.tv_count_day);
+		tv_count_days = findView(R.id.tv_count_day);
 		tv_no_data = findView(R.id.tv_no_data);
 		rl_birth = findView(R.id.rl_birth);
 		fl_lv = findView(R.id.fl_lv);
@@ -149,16 +149,16 @@ public class SpecialDayFragment extends AppFragment implements View.OnClickListe
 			tv_name.setText(userInfoData.getName() + "出生");
 			tv_date.setText(DateHelper.long2DateString(userInfoData.getBirth(),
 					"yyyy-MM-dd"));
-			tv_week.setText(CommonMethod.getDateIsweekDay(userInfoData
+			tv_week.setText(CommonMethod.getDateWeekDay(userInfoData
 					.getBirth()));
 			String countStr=CommonMethod.getGapDaysFromBirth(userInfoData
 					.getBirth())+"";
-			tv_cout_days.setText(countStr);
+			tv_count_days.setText(countStr);
 			int length=countStr.length();
 			if(length>4){
-				tv_cout_days.setTextSize(act.getResources().getDimension(R.dimen.tv_count_time_l)/2);
+				tv_count_days.setTextSize(act.getResources().getDimension(R.dimen.tv_count_time_l)/2);
 			}else if(length==4){
-				tv_cout_days.setTextSize(act.getResources().getDimension(R.dimen.tv_count_time_m)/2);
+				tv_count_days.setTextSize(act.getResources().getDimension(R.dimen.tv_count_time_m)/2);
 			}
 			tv_no_data.setVisibility(View.GONE);
 			

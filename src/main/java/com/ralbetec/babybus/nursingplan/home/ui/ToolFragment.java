@@ -85,7 +85,7 @@ public class ToolFragment extends AppWebToolFragment {
 	/**
 	 * 查看安装包是否下载
 	 */
-	public boolean queryisDownload() {
+	public boolean queryIsDownload() {
 		return FileHelper.findSimpleAllFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/" + AppConstant.DOWNLOAD_PATH),packageName);
 	}
 
@@ -125,7 +125,7 @@ public class ToolFragment extends AppWebToolFragment {
 					packageInt = APP_OPEN;
 				} else {
 					// 判断指定的安装包是否下载
-					if (queryisDownload()) {
+					if (queryIsDownload()) {
 						packageInt = APP_INSTALL;
 					} else {
 						packageInt = queryDownload();
