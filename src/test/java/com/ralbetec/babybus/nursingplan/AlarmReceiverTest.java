@@ -62,7 +62,7 @@ public class AlarmReceiverTest {
 		return shadowOf((Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
 	}
 
-	/** Job 9: unlocked, the alarm opens home, whose nursing tab rings 3 s later; 是的 opens the record picker, whose save shows on the tab. */
+	/** Unlocked, the alarm opens home, whose nursing tab rings 3 s later; 是的 opens the record picker, whose save shows on the tab. */
 	@Test
 	public void unlockedScreenOpensHomeAndRings() {
 		PreferencesHelper.getInstance().putBoolean("alarm_night", true);

@@ -35,7 +35,7 @@ public class AlarmSettingsTest {
 		reset();
 	}
 
-	/** Job 6: a start time earlier than now is set for tomorrow, and the countdown counts to it. */
+	/** A start time earlier than now is set for tomorrow, and the countdown counts to it. */
 	@Test
 	public void savesTheAlarmFromTheSettingsDialog() {
 		atHour(12);

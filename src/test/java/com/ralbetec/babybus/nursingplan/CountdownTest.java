@@ -40,7 +40,7 @@ public class CountdownTest {
 		return text(home, R.id.tv_hours) + ":" + text(home, R.id.tv_minutes) + ":" + text(home, R.id.tv_seconds);
 	}
 
-	/** Job 7: the countdown; pause keeps the time left and cancels the alarm; feed resumes it. */
+	/** The countdown; pause keeps the time left and cancels the alarm; feed resumes it. */
 	@Test
 	public void pauseKeepsTheTimeLeftAndFeedResumes() {
 		long alarmTime = System.currentTimeMillis() + 2 * H + 5 * 60000 + 30000;

@@ -50,7 +50,7 @@ public class FeedingRecordTest {
 		return day.getTimeInMillis() / 1000;
 	}
 
-	/** Job 8: a bottle feeding at 09:05 today is stored and shown at once as the last feeding. */
+	/** A bottle feeding at 09:05 today is stored and shown at once as the last feeding. */
 	@Test
 	public void recordsAFeedingFromTheFeedButton() {
 		HomeActivity home = home();

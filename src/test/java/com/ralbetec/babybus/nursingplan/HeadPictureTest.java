@@ -68,7 +68,7 @@ public class HeadPictureTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Job 5: album with no system picker → chooser folders → images → crop → saved head, shown and stored. */
+	/** Album with no system picker → chooser folders → images → crop → saved head, shown and stored. */
 	@Test
 	public void albumChooserCropSavesHead() throws Exception {
 		List<Runnable> jobs = new ArrayList<Runnable>();
@@ -202,16 +202,16 @@ public class HeadPictureTest {
 		ImageMainActivity groups = Robolectric.buildActivity(ImageMainActivity.class).setup().get();
 		jobs.forEach(Runnable::run);
 		idle(0);
-		assertTrue(text(groups.findView(R.id.loading_layout_main), str(R.string.no_images)));
+		assertTrue(showsText(groups.findView(R.id.loading_layout_main), str(R.string.no_images)));
 	}
 
-	private static boolean text(View v, String s) {
+	private static boolean showsText(View v, String s) {
 		if (v instanceof TextView && v.isShown()) {
 			return s.equals(((TextView) v).getText().toString());
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (text(((ViewGroup) v).getChildAt(i), s)) return true;
+				if (showsText(((ViewGroup) v).getChildAt(i), s)) return true;
 			}
 		}
 		return false;

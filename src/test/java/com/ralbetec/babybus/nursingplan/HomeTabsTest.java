@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 
-	/** Job 3: the nursing tab first, each tab swaps its fragment into fl_fragment, re-attached ones show again. */
+	/** The nursing tab first, each tab swaps its fragment into fl_fragment, re-attached ones show again. */
 	@Test
 	public void tabsSwapFragments() {
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();

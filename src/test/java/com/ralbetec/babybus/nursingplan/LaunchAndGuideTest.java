@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndGuideTest {
 
-	/** Job 1: the splash opens the database, ignores back, then opens the guide once and home afterwards. */
+	/** The splash opens the database, ignores back, then opens the guide once and home afterwards. */
 	@Test
 	public void splashOpensDatabaseThenGuideOnceThenHome() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -49,7 +49,7 @@ public class LaunchAndGuideTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2: three pages with one rectangle each, the current one marked; a swipe moves both; start opens home. */
+	/** Three pages with one rectangle each, the current one marked; a swipe moves both; start opens home. */
 	@Test
 	public void guidePagesIndicatorsAndStart() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();

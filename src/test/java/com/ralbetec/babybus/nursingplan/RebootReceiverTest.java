@@ -35,7 +35,7 @@ public class RebootReceiverTest {
 		return found;
 	}
 
-	/** Job 12: the feeding alarm catches up by whole intervals; both special-day reminders are set. */
+	/** The feeding alarm catches up by whole intervals; both special-day reminders are set. */
 	@Test
 	public void bootSetsTheAlarmsAgain() {
 		long now = System.currentTimeMillis();

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Job 10: the record tab, a month's feedings by day with totals. */
+/** The record tab, a month's feedings by day with totals. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTabTest {
 	private final PreferencesHelper prefs = PreferencesHelper.getInstance();

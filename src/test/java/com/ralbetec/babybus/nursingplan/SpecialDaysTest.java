@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 11: special days listed, added, shown, edited, deleted and reminded. */
+/** Special days listed, added, shown, edited, deleted and reminded. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDaysTest {
 	private static final long DAY = 86400000L;
@@ -122,8 +122,8 @@ public class SpecialDaysTest {
 		WheelView year = dates.findViewById(R.id.year);
 		turn(year, 1); // turning the year gives the day wheel the length of the month shown
 		turnTo(year, target.get(Calendar.YEAR) - 1980);
-		turnTo((WheelView) dates.findViewById(R.id.month), target.get(Calendar.MONTH));
-		turnTo((WheelView) dates.findViewById(R.id.day), target.get(Calendar.DATE) - 1);
+		turnTo(dates.findViewById(R.id.month), target.get(Calendar.MONTH));
+		turnTo(dates.findViewById(R.id.day), target.get(Calendar.DATE) - 1);
 		dates.findViewById(R.id.btn_datetime_sure).performClick();
 		String week = new SimpleDateFormat("E").format(target.getTime());
 		assertEquals(new SimpleDateFormat("yyyy-M-d").format(target.getTime()), text(editor.findView(android.R.id.content), R.id.tv_date));
@@ -148,7 +148,7 @@ public class SpecialDaysTest {
 		assertEquals(2, alarms.size());
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		String[] texts = { "明天是满月的特殊日", "今天是满月的特殊日" };
-		long[] times = { when - 4 * 3600000L, when + 10 * 3600000L };
+		long[] times = { when - 4 * H, when + 10 * H };
 		for (int i = 0; i < 2; i++) {
 			ScheduledAlarm alarm = alarms.get(alarms.get(0).getTriggerAtMs() == times[i] ? 0 : 1);
 			assertEquals(times[i], alarm.getTriggerAtMs());
@@ -164,7 +164,7 @@ public class SpecialDaysTest {
 			if (i == 1) {
 				HomeActivity opened = start(HomeActivity.class, tap);
 				assertTrue(((android.widget.RadioButton) opened.findView(R.id.rb_special_day)).isChecked());
-				assertEquals("距离满月还有|10|天", rows((ListView) opened.findView(R.id.lv_special_day)).get(0));
+				assertEquals("距离满月还有|10|天", rows(opened.findView(R.id.lv_special_day)).get(0));
 			}
 		}
 

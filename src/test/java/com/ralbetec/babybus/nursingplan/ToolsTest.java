@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.util.Map;
 
-/** Job 13: the tools tab's web page and its bridge, and the web page activity a link opens. */
+/** The tools tab's web page and its bridge, and the web page activity a link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 	private static final String LIST = "https://app-services.example/html/AppList/showList";

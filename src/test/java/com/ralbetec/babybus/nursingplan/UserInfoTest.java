@@ -37,7 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 
-	/** Job 4: from the nursing tab's head: name and wheel birthday, saved; home shows name, date, sign and the birth card. */
+	/** From the nursing tab's head: name and wheel birthday, saved; home shows name, date, sign and the birth card. */
 	@Test
 	public void profileSavedAndShownOnHome() throws Exception {
 		ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -70,7 +70,7 @@ public class UserInfoTest {
 		assertEquals("小明出生", text(card, R.id.tv_name));
 		assertEquals("2026-03-07", text(card, R.id.tv_date));
 		assertEquals(new SimpleDateFormat("E").format(birth), text(card, R.id.tv_week));
-		assertEquals("" + (System.currentTimeMillis() - birth) / 86400000L, text(card, R.id.tv_count_day));
+		assertEquals("" + (System.currentTimeMillis() - birth) / (24 * H), text(card, R.id.tv_count_day));
 		c.pause().stop().destroy();
 		first.pause().stop().destroy();
 	}
