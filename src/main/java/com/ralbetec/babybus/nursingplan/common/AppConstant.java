@@ -2,11 +2,9 @@ package com.ralbetec.babybus.nursingplan.common;
 
 public class AppConstant {
 	/** app 相关日期的转换 */
-	public static final int SECOND = 60;
 	public static final int MINUTE_SECOND = 60;
 	/**
-	 * 60 * 60 = 3600 seconds. SECOND and MINUTE_SECOND are both 60, so either one gives the same
-	 * value here.
+	 * 60 * 60 = 3600 seconds.
 	 */
 	public static final int HOUR_SECOND = MINUTE_SECOND * MINUTE_SECOND;
 	/**
@@ -16,7 +14,7 @@ public class AppConstant {
 	public static final long YEAR_SECOND = DAY_SECOND * 365;
 
 	public static final int MILLISECOND = 1000;
-	public static final int MINUTE_MILLISECOND = MILLISECOND * SECOND;
+	public static final int MINUTE_MILLISECOND = MILLISECOND * MINUTE_SECOND;
 	/**
 	 * 1000 * 3600 = 3,600,000. It is an int, so products using it stay in int arithmetic unless
 	 * widened.
