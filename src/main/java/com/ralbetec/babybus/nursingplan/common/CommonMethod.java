@@ -38,6 +38,21 @@ public class CommonMethod {
 		int gapDay = (int) Math.ceil(gapTime/AppConstant.DAY_MILLISECOND_d);
 		return gapDay;
 	}
+	/**
+	 * 重复的日子按整月或整年（calendarField）从原日期顺延，直到不早于今天。原日期的月底或 2 月 29 日在
+	 * 较短的月份落在该月最后一天，例如 1 月 31 日顺延一个月为 2 月 28 日（非闰年）。
+	 */
+	public static long rollForward(long dateStamp, int calendarField) {
+		Calendar calendar = Calendar.getInstance();
+		long changeTime = dateStamp;
+		int count = 0;
+		while (getGapDaysFromNow(changeTime) < 0) {
+			calendar.setTime(DateHelper.long2Date(dateStamp));
+			calendar.add(calendarField, ++count);
+			changeTime = calendar.getTimeInMillis();
+		}
+		return changeTime;
+	}
 	//获取距离出生天数
 	public static long getGapDaysFromBirth(long dateStamp) {
 		// Integer division truncates, so 36 hours after birth gives 1.

@@ -86,8 +86,6 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
             int gapDays = CommonMethod.getGapDaysFromNow(dateTimeStamp);
 
             ContentValues values = new ContentValues();
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(DateHelper.long2Date(dateTimeStamp));
             String titleInfo = "还有";
 
             // A passed date is shown as elapsed days ("已经") when it does not repeat. A repeating
@@ -116,30 +114,18 @@ public class ShowSpecialDayActivity extends AppActionBarActivity implements View
                     }
 
                     case 2: {
-                        changeTime = calendar.getTimeInMillis();
-                        int months = 0;
-                        while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
-                            // Whole months are added to the stored date and December carries into
-                            // the next year. A day that does not exist in the new month falls on
-                            // its last day, e.g. Jan 31 becomes Feb 28 in a non-leap year, or Mar
-                            // 31 if Feb 28 is past too.
-                            calendar.setTime(DateHelper.long2Date(dateTimeStamp));
-                            calendar.add(Calendar.MONTH, ++months);
-                            changeTime = calendar.getTimeInMillis();
-                        }
+                        // Whole months are added to the stored date and December carries into
+                        // the next year. A day that does not exist in the new month falls on
+                        // its last day, e.g. Jan 31 becomes Feb 28 in a non-leap year, or Mar
+                        // 31 if Feb 28 is past too.
+                        changeTime = CommonMethod.rollForward(dateTimeStamp, Calendar.MONTH);
                         gapDays = CommonMethod.getGapDaysFromNow(changeTime);
                         values.put("SDD_Timer", changeTime);
                         break;
                     }
                     default: {
-                        changeTime = calendar.getTimeInMillis();
-                        int years = 0;
-                        while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
-                            // A Feb 29 date falls on Feb 28 in a non-leap year.
-                            calendar.setTime(DateHelper.long2Date(dateTimeStamp));
-                            calendar.add(Calendar.YEAR, ++years);
-                            changeTime = calendar.getTimeInMillis();
-                        }
+                        // A Feb 29 date falls on Feb 28 in a non-leap year.
+                        changeTime = CommonMethod.rollForward(dateTimeStamp, Calendar.YEAR);
                         gapDays = CommonMethod.getGapDaysFromNow(changeTime);
                         values.put("SDD_Timer", changeTime);
                         break;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.babaybus.android.fw.helper.DateHelper;
 import com.babaybus.android.fw.helper.NavigationHelper;
 import com.ralbetec.babybus.nursingplan.R;
 import com.ralbetec.babybus.nursingplan.adapter.BaseAdapterHelper;
@@ -48,8 +47,6 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 			titleinfo = "还有";
 			helper.setTextColorRes(R.id.tv_day, R.color.red_color);
 			ContentValues values = new ContentValues();
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
 
 			// 已过的日子：不重复则显示已过天数，重复则顺延到下一次
 			if (item.getSDD_Is_Repeat() == 0) {
@@ -68,29 +65,17 @@ public class SpecialDayAdapter extends QuickAdapter<SpecialDaysData> {
 				helper.setText(R.id.tv_day,
 						CommonMethod.getGapDaysFromNow(changeTime) + "");
 			} else if (item.getSDD_Is_Repeat() == 2) {
-				long changeTime = calendar.getTimeInMillis();
-				int months = 0;
-				while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
-					// Monthly repeat: whole months are added to the stored date, so a 31st falls on a
-					// shorter month's last day, not in the next month; December carries into the next
-					// year.
-					calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
-					calendar.add(Calendar.MONTH, ++months);
-					changeTime = calendar.getTimeInMillis();
-				}
+				// Monthly repeat: whole months are added to the stored date, so a 31st falls on a
+				// shorter month's last day, not in the next month; December carries into the next
+				// year.
+				long changeTime = CommonMethod.rollForward(item.getSDD_Timer(), Calendar.MONTH);
 				values.put("SDD_Timer", changeTime);
 				helper.setText(R.id.tv_day,
 						CommonMethod.getGapDaysFromNow(changeTime) + "");
 			} else {
 				// Any repeat mode other than 0, 1 or 2 is treated as yearly.
-				long changeTime = calendar.getTimeInMillis();
-				int years = 0;
-				while (CommonMethod.getGapDaysFromNow(changeTime) < 0) {
-					// Feb 29 falls on Feb 28 in a year that has none.
-					calendar.setTime(DateHelper.long2Date(item.getSDD_Timer()));
-					calendar.add(Calendar.YEAR, ++years);
-					changeTime = calendar.getTimeInMillis();
-				}
+				// Feb 29 falls on Feb 28 in a year that has none.
+				long changeTime = CommonMethod.rollForward(item.getSDD_Timer(), Calendar.YEAR);
 				values.put("SDD_Timer", changeTime);
 				helper.setText(R.id.tv_day,
 						CommonMethod.getGapDaysFromNow(changeTime) + "");
