@@ -265,14 +265,8 @@ public class NuringFragment extends AppFragment implements View.OnClickListener,
                     //点击确定，弹出喂奶记录界面
                     if (Helper.isNull(pickDialog)) {
                         //选择喂奶时间，就去弹窗添加详情
-                        pickDialog = new PickerDialog(act, R.style.dialog_style, new SaveNurseInterface() {
-
-                            @Override
-                            public void saveNurseRecord() {
-                                //说明有数据保存了
-                                initLastTimeData();
-                            }
-                        });
+                        // 保存后由本页的 saveNurseRecord 刷新上次喂奶信息
+                        pickDialog = new PickerDialog(act, R.style.dialog_style, NuringFragment.this);
                     }
                     // Order: the record picker opens first, then the next target is computed, the
                     // ringtone is stopped and the reminder is closed.
